@@ -1,0 +1,185 @@
+package com.baidu.platform.a.b;
+
+import android.os.Message;
+
+class MessageDispatcher {
+	private b listener = null;
+	private d observer = null;
+	private static final String TAG = MessageDispatcher.class.getSimpleName();
+
+	/**
+	 * 设定为空
+	 */
+	public void reset() {
+		observer = null;
+	}
+
+	/**
+	 * 事件发送
+	 *
+	 * @param message
+	 */
+	public void handleMessage(Message message) {
+		String string;
+		int what = message.what;
+		int arg1 = message.arg1;
+		int arg2 = message.arg2;
+		if (what != 2000 || listener == null) {
+			return;
+		}
+		// 非零 arg2 表示错误码，3 映射为 11
+		if (arg2 != 0) {
+			if (3 == arg2) {
+				listener.a(11);
+			} else {
+				listener.a(arg2);
+			}
+			return;
+		}
+		switch (arg1) {
+		case 7:
+			if (arg2 == 0) {
+				string = observer.b(7);
+				if (string != null && !string.equals("")) {
+					listener.b(string);
+					break;
+				}
+				listener.b(null);
+			}
+			break;
+		case 11:
+		case 21:
+			if (arg2 == 0) {
+				string = observer.b(11);
+				if (string != null && !string.equals("")) {
+					listener.a(string);
+					break;
+				}
+				listener.a(null);
+			}
+			break;
+		case 14:
+			if (arg2 == 0) {
+				string = observer.b(arg1);
+				if (string != null && string.trim().length() > 0) {
+					listener.h(string);
+					break;
+				}
+				listener.h(null);
+			}
+			break;
+		case 18:
+			if (arg2 == 0) {
+				string = observer.b(18);
+				if (string != null && !string.equals("")) {
+					listener.j(string);
+					break;
+				}
+				listener.j(null);
+			}
+			break;
+		case 20:
+			if (arg2 == 0) {
+				string = observer.b(arg1);
+				if (string != null && !string.equals("")) {
+					listener.f(string);
+					break;
+				}
+				listener.f(null);
+			}
+			break;
+		case 23:
+			if (arg2 == 0) {
+				string = observer.b(23);
+				if (string != null && !string.equals("")) {
+					listener.c(string);
+					break;
+				}
+				listener.c(null);
+			}
+			break;
+		case 31:
+			if (arg2 == 0) {
+				string = observer.b(arg1);
+				if (string != null && !string.equals("")) {
+					listener.g(string);
+					break;
+				}
+				listener.g(null);
+			}
+			break;
+		case 35:
+			if (arg2 == 0) {
+				string = observer.b(35);
+				if (string.equals("")) {
+					listener.i(null);
+					break;
+				}
+				listener.i(string);
+			}
+			break;
+		case 44:
+			if (arg2 == 0) {
+				string = observer.b(44);
+				if (string != null && !string.equals("")) {
+					listener.i(string);
+					break;
+				}
+				listener.i(null);
+			}
+			break;
+		case 45:
+			if (arg2 == 0) {
+				string = observer.b(45);
+				listener.a(string);
+			}
+			break;
+		case 46:
+			if (arg2 == 0) {
+				string = observer.b(arg1);
+				listener.d(string);
+			}
+			break;
+		case 500:
+			if (arg2 == 0) {
+				string = observer.b(arg1);
+				if (string != null && string.trim().length() > 0) {
+					listener.e(string);
+					break;
+				}
+				listener.e(null);
+			}
+			break;
+		case 506:
+			if (arg2 == 0) {
+				string = observer.b(506);
+				if (string != null && !string.equals("")) {
+					listener.k(string);
+					break;
+				}
+				listener.k(null);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 设置接口
+	 *
+	 * @param listener
+	 */
+	public void setListener(b listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * setobserver
+	 *
+	 * @param observer
+	 */
+	public void setObserver(d observer) {
+		this.observer = observer;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalmenia.kuaihaowei;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
