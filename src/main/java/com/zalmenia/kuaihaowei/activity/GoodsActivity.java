@@ -254,7 +254,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, true);
 		bigpicPopupWindow.setOutsideTouchable(true);
 		bigpicPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		bigpicPopupWindow.showAtLocation(findViewById(R.id.parent),
+		bigpicPopupWindow.showAtLocation((View) findViewById(R.id.parent),
 				Gravity.BOTTOM, 0, 0);
 		bigpicPopupWindow.update();
 	}

@@ -82,5 +82,21 @@ public class UrlConstants {
 	 * 继续付款
 	 */
 	public static final String CONTINUE_PAY = ROOT_URL +"countinepay.php";
+	/**
+	 * 订单列表
+	 */
+	public static final String ORDERLIST_URL = ROOT_URL +"orderlist.php";
+	/**
+	 * 订单详情
+	 */
+	public static final String ORDERDETAIL_URL = ROOT_URL +"orderdetail.php";
+	/**
+	 * 注册
+	 */
+	public static final String REGISTER_URL = ROOT_URL +"register.php";
+	/**
+	 * 发送验证码
+	 */
+	public static final String SENDAUTHCODE_URL = ROOT_URL +"sendauthcode.php";
 
 }

@@ -1,0 +1,67 @@
+// Stand-in for the Baidu location SDK's LocationClient. The device's position comes from system
+// properties, so that a test or a run chooses it:
+//   kuaihaowei.location.latitude, kuaihaowei.location.longitude (decimal degrees; both needed),
+//   kuaihaowei.location.city, kuaihaowei.location.street (optional; null when not set).
+// Each start() reports one fix, read at that moment, to every registered listener, later on the
+// main thread (the app asks for no periodic scan); without latitude/longitude the fix is null.
+// stop() drops a report not yet delivered.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+	private final Context context;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				BDLocation location = currentFix();
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+					listener.onReceiveLocation(location);
+				}
+			}
+		});
+	}
+
+	public void stop() {
+		mainHandler.removeCallbacksAndMessages(null);
+	}
+
+	/** 系统属性给出的位置，没有经纬度时为null */
+	private static BDLocation currentFix() {
+		String latitude = System.getProperty("kuaihaowei.location.latitude");
+		String longitude = System.getProperty("kuaihaowei.location.longitude");
+		if (latitude == null || longitude == null) {
+			return null;
+		}
+		try {
+			return new BDLocation(Double.parseDouble(latitude.trim()), Double.parseDouble(longitude.trim()),
+					System.getProperty("kuaihaowei.location.city"), System.getProperty("kuaihaowei.location.street"));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+}
