@@ -2,7 +2,6 @@ package com.zalmenia.kuaihaowei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmenia.kuaihaowei.activity.MyLocationActivity;
-import com.zalmenia.kuaihaowei.entity.Table_address;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 选择位置: suggestions, geocoding, history, locate. */
@@ -137,6 +136,7 @@ public class MyLocationTest {
 		a.findViewById(R.id.tv_location).performClick();
 		idle();
 		assertEquals("定位失败，请手动定位", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 
 		TestSupport.location("39.93", "116.45", "北京市", "工体北路");
