@@ -84,6 +84,13 @@ public class AddressTest {
 		return Robolectric.buildActivity(MyEditAddressActivity.class, started).setup().get();
 	}
 
+	private MyEditAddressActivity editRow() {
+		ListView v = lv(list);
+		v.getAdapter().getView(0, null, v).findViewById(R.id.btn_eidt).performClick();
+		waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		return edit(shadowOf(list).peekNextStartedActivityForResult().intent);
+	}
+
 	private static void fill(Activity e, String name, String phone, String address) {
 		((EditText) e.findViewById(R.id.text_username)).setText(name);
 		((EditText) e.findViewById(R.id.text_phone)).setText(phone);
@@ -115,19 +122,14 @@ public class AddressTest {
 		assertEquals("13712345678", row(0, R.id.text_phone));
 		assertEquals("北京市海淀区中关村1号", row(0, R.id.text_address));
 
-		ListView v = lv(list);
-		v.getAdapter().getView(0, null, v).findViewById(R.id.btn_eidt).performClick();
-		waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-		e = edit(shadowOf(list).peekNextStartedActivityForResult().intent);
+		e = editRow();
 		assertEquals("王五", ((EditText) e.findViewById(R.id.text_username)).getText().toString());
 		((EditText) e.findViewById(R.id.text_address)).setText("北京市海淀区中关村2号");
 		e.findViewById(R.id.bt_right_txt).performClick();
 		back(e, 1);
 		assertEquals("北京市海淀区中关村2号", row(0, R.id.text_address));
 
-		v.getAdapter().getView(0, null, v).findViewById(R.id.btn_eidt).performClick();
-		waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-		e = edit(shadowOf(list).peekNextStartedActivityForResult().intent);
+		e = editRow();
 		e.findViewById(R.id.tv_del).performClick();
 		back(e, 0);
 	}
