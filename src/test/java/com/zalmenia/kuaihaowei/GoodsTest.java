@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -199,6 +201,8 @@ public class GoodsTest {
 		classes.performItemClick(row(classes, 1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, goods().getFirstVisiblePosition());
+		assertEquals(activity.getResources().getColor(R.color.orange), ((TextView) row(classes, 1).findViewById(R.id.tv_classname)).getCurrentTextColor());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row(classes, 0).findViewById(R.id.tv_classname).getBackground()).getColor());
 
 		open("3");
 		bar = activity.findViewById(R.id.parent);

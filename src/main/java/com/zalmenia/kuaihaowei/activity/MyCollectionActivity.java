@@ -141,10 +141,9 @@ public class MyCollectionActivity extends BaseActivity {
 		}else if (servicetype == 0) {
 			bt_left.setVisibility(View.VISIBLE);
 			bt_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.home));			
-			type = "1";
-			// 保存信息
+			// 保存信息（保留已选的标签）
 			SharedPreferences.Editor editor = getSharedPreferences("servicetype", Context.MODE_PRIVATE).edit();
-			editor.putInt("servicetype", 1);
+			editor.putInt("servicetype", Integer.parseInt(type));
 			editor.commit();
 		}
 		

@@ -75,8 +75,7 @@ public class ClassAdapter extends BaseAdapter{
 			holder.text.setBackgroundResource(R.drawable.classname_rightbg);
 			holder.text.setTextColor(context.getResources().getColor(R.color.orange));
 		}else {
-			// This passes a colour resource id as if it were a colour value.
-			holder.text.setBackgroundColor(android.R.color.transparent);
+			holder.text.setBackgroundResource(android.R.color.transparent);
 			holder.text.setTextColor(context.getResources().getColor(R.color.txt_title));
 		}
 		return convertView;
