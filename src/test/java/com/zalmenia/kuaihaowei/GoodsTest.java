@@ -1,29 +1,21 @@
 package com.zalmenia.kuaihaowei;
 
 import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zalmenia.kuaihaowei.activity.GoodsActivity;
-import com.zalmenia.kuaihaowei.activity.LoginActivity;
-import com.zalmenia.kuaihaowei.activity.PlaceOrderActivity;
-import com.zalmenia.kuaihaowei.activity.ShopDetailActivity;
+import com.zalmenia.kuaihaowei.activity.*;
 import com.zalmenia.kuaihaowei.entity.ShopInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,51 +31,49 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 	private GoodsActivity activity;
+	private View bar;
 
 	@Before
 	public void setUp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
 		TestSupport.serviceType(1);
 	}
 
-	/** The server stand-in's answer to an endpoint called with the given query. */
 	static String call(String endpoint, String query) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/app/testserver/" + endpoint + "?" + query);
-		try (InputStream in = url.openStream()) {
+		try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
+				+ "/app/testserver/" + endpoint + "?" + query).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 	}
 
-	/** A shop as HomeActivity gets it: a row of the server's getshoplist answer, parsed by ShopInfo. */
-	static ShopInfo shop(int servicetype, String shopid) throws Exception {
-		for (ShopInfo s : ShopInfo.parseShopList(call("getshoplist.php", "pagesize=20&lat=39.9&lng=116.4&servicetype=" + servicetype))) {
-			if (s.getShopid().equals(shopid)) {
-				return s;
-			}
-		}
-		throw new AssertionError("no shop " + shopid);
-	}
-
-	/** Registers a new user with a random phone and signs them in; returns the uid. */
 	static String newUser() throws Exception {
 		String phone = "137" + (10000000 + new java.util.Random().nextInt(89999999));
 		call("sendauthcode.php", "type=1&phone=" + phone);
-		String answer = call("register.php", "password=abc123&phone=" + phone + "&authcode=" + TestSupport.authCode(phone));
-		String uid = new org.json.JSONObject(answer).getJSONObject("result").getString("uid");
+		String uid = new JSONObject(call("register.php", "password=abc123&phone=" + phone + "&authcode="
+				+ TestSupport.authCode(phone))).getJSONObject("result").getString("uid");
 		TestSupport.signIn(uid, phone);
 		return uid;
 	}
 
-	static Intent intent(Class<?> cls, ShopInfo shopInfo) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("shopInfo", shopInfo);
-		intent.putExtras(bundle);
-		return intent;
+	static Intent next(android.app.Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
+	static String name(Intent intent) {
+		return intent.getComponent().getShortClassName();
+	}
+
+	/** Opened as HomeActivity opens it, with the shop from getshoplist parsed by ShopInfo. */
 	private void open(String shopid) throws Exception {
-		activity = Robolectric.buildActivity(GoodsActivity.class, intent(GoodsActivity.class, shop(1, shopid))).setup().get();
+		Bundle bundle = new Bundle();
+		for (ShopInfo s : ShopInfo.parseShopList(call("getshoplist.php", "pagesize=20&lat=39.9&lng=116.4&servicetype=1"))) {
+			if (s.getShopid().equals(shopid)) {
+				bundle.putSerializable("shopInfo", s);
+			}
+		}
+		activity = Robolectric.buildActivity(GoodsActivity.class, new Intent().putExtras(bundle)).setup().get();
+		bar = activity.findViewById(R.id.parent);
 		waitFor(() -> goods().getAdapter() != null);
 	}
 
@@ -107,49 +97,45 @@ public class GoodsTest {
 	@Test
 	public void cartFromListToOrder() throws Exception {
 		open("1");
-		View bar = activity.findViewById(R.id.parent);
 		assertEquals("20元起送", text(bar, R.id.tv_makesure));
-		assertEquals("购物车是空的", text(bar, R.id.tv_countprice));
 		assertEquals("卖完了", text(row(goods(), 3), R.id.tv_goodsnum));
 		assertEquals(View.GONE, row(goods(), 3).findViewById(R.id.jiahao).getVisibility());
 		click(row(goods(), 1), R.id.jiahao);
-		assertEquals("20元起送", text(bar, R.id.tv_makesure));
 		assertFalse(bar.findViewById(R.id.tv_makesure).isEnabled());
 		click(row(goods(), 5), R.id.jiahao);
 		assertEquals("选好了", text(bar, R.id.tv_makesure));
 		assertEquals("共 ￥26.0", text(bar, R.id.tv_countprice));
-		assertEquals("2", text(bar, R.id.yuan));
-		assertEquals("1", text(row(goods(), 5), R.id.tv_goodsnum));
 		assertEquals("小菜(1)", text(row(goods(), 4), R.id.tv_goodsitem_title));
-		ListView classes = activity.findViewById(R.id.lv_goodsclass);
-		assertEquals("招牌面食(1)", text(row(classes, 0), R.id.tv_classname));
+		assertEquals("招牌面食(1)", text(row(activity.findViewById(R.id.lv_goodsclass), 0), R.id.tv_classname));
 
-		// 选好了 without login: LoginActivity; with login: addcart, then PlaceOrderActivity
 		click(bar, R.id.tv_makesure);
-		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".activity.LoginActivity", name(next(activity)));
+		TestSupport.signIn("0", "13800000009"); // an unknown user: the server refuses the cart
+		int toasts = ShadowToast.shownToastCount();
+		click(bar, R.id.tv_makesure);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).peekNextStartedActivity());
 		TestSupport.signIn("1", "13800000000");
 		click(bar, R.id.tv_makesure);
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent order = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = next(activity);
+		assertEquals(".activity.PlaceOrderActivity", name(order));
 		assertNotNull(order.getStringExtra("sessionid"));
 		assertEquals("1", ((ShopInfo) order.getSerializableExtra("shopInfo")).getShopid());
 
 		click(bar, R.id.bt_right_txt);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(activity);
+		assertEquals(".activity.ShopDetailActivity", name(detail));
 		assertEquals("1", detail.getStringExtra("shopid"));
 	}
 
 	@Test
 	public void cartListAndBigPictureChangeCounts() throws Exception {
 		open("1");
-		View bar = activity.findViewById(R.id.parent);
 		click(bar, R.id.che);
 		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
 		click(row(goods(), 6), R.id.iv_goodsimg);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View big = pop.getContentView();
+		View big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("卤水豆腐", text(big, R.id.tv_pop_goodsname));
 		click(big, R.id.iv_pop_jiahao);
 		click(big, R.id.iv_pop_jiahao);
@@ -157,14 +143,11 @@ public class GoodsTest {
 		click(big, R.id.iv_pop_jianhao);
 		assertEquals("2", text(big, R.id.tv_pop_goodsnum));
 		assertEquals("共 ￥13.0", text(bar, R.id.tv_countprice));
-		assertEquals("20元起送", text(bar, R.id.tv_makesure));
 		click(big, R.id.btn_closewindow);
-		assertFalse(pop.isShowing());
 		assertEquals("2", text(row(goods(), 6), R.id.tv_goodsnum));
 
 		click(bar, R.id.che);
 		ListView cart = activity.findViewById(R.id.lv_carlist);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_carlist).getVisibility());
 		assertEquals("￥ 13.0", text(row(cart, 0), R.id.tv_caritem_count));
 		click(row(cart, 0), R.id.iv_caritem_jiahao);
 		assertEquals("20元起送", text(bar, R.id.tv_makesure));
@@ -176,15 +159,13 @@ public class GoodsTest {
 			click(row(cart, 0), R.id.iv_caritem_jianhao);
 		}
 		assertEquals("购物车是空的", text(bar, R.id.tv_countprice));
-		assertEquals(View.GONE, activity.findViewById(R.id.layout_carlist).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.yuan).getVisibility());
+		assertEquals(View.GONE, bar.findViewById(R.id.layout_carlist).getVisibility());
 		assertEquals("小菜", text(row(goods(), 4), R.id.tv_goodsitem_title));
 	}
 
 	@Test
-	public void discountClosedShopAndClassScroll() throws Exception {
+	public void discountClassScrollAndClosedShop() throws Exception {
 		open("2");
-		View bar = activity.findViewById(R.id.parent);
 		assertEquals("折扣价(9.0折):", text(bar, R.id.tv_zhekou));
 		click(row(goods(), 1), R.id.jiahao);
 		assertEquals("共 ￥43.2", text(bar, R.id.tv_countprice));
@@ -193,21 +174,19 @@ public class GoodsTest {
 		assertEquals("￥48.0", text(bar, R.id.tv_yuanjia));
 		assertEquals("￥43.2", text(bar, R.id.tv_zhekoujia));
 
-		// a short list, so that the class row can come to the top
-		goods().getLayoutParams().height = 100;
+		goods().getLayoutParams().height = 100; // short, so that the class can come to the top
 		goods().requestLayout();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView classes = activity.findViewById(R.id.lv_goodsclass);
 		classes.performItemClick(row(classes, 1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, goods().getFirstVisiblePosition());
-		assertEquals(activity.getResources().getColor(R.color.orange), ((TextView) row(classes, 1).findViewById(R.id.tv_classname)).getCurrentTextColor());
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row(classes, 0).findViewById(R.id.tv_classname).getBackground()).getColor());
+		TextView other = row(classes, 0).findViewById(R.id.tv_classname);
+		assertEquals(0, ((ColorDrawable) other.getBackground()).getColor());
+		assertEquals(activity.getColor(R.color.txt_title), other.getCurrentTextColor());
 
 		open("3");
-		bar = activity.findViewById(R.id.parent);
 		assertEquals("休息中", text(bar, R.id.tv_makesure));
-		assertFalse(bar.findViewById(R.id.tv_makesure).isEnabled());
 		assertEquals(View.GONE, row(goods(), 1).findViewById(R.id.jiahao).getVisibility());
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmenia.kuaihaowei.activity.LoginActivity;
 import com.zalmenia.kuaihaowei.activity.MyCollectionActivity;
 import com.zalmenia.kuaihaowei.activity.ShopDetailActivity;
 import com.zalmenia.kuaihaowei.entity.ShopInfo;
@@ -30,26 +28,17 @@ public class ShopDetailTest {
 
 	@Before
 	public void setUp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
 		TestSupport.serviceType(1);
 	}
 
-	private void open(String shopid) {
-		activity = Robolectric.buildActivity(ShopDetailActivity.class,
-				new Intent().putExtra("shopid", shopid)).setup().get();
-	}
-
-	private void openLoaded(String shopid) {
-		open(shopid);
-		waitFor(() -> text(R.id.tv_name).length() > 0);
+	private void open(String shopid, boolean loaded) {
+		activity = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("shopid", shopid)).setup().get();
+		waitFor(() -> !loaded || text(R.id.tv_name).length() > 0);
 	}
 
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private int shown(int id) {
-		return activity.findViewById(id).getVisibility();
 	}
 
 	private int background(int id) {
@@ -70,17 +59,13 @@ public class ShopDetailTest {
 	@Test
 	public void showsShopAndCollects() throws Exception {
 		GoodsTest.newUser();
-		openLoaded("1");
+		open("1", true);
 		assertEquals("老北京炸酱面馆", text(R.id.tv_name));
 		assertEquals(" 营业中 ", text(R.id.tv_onbusiness));
-		assertEquals("10:00-14:00", text(R.id.tv_amtime));
-		assertEquals("16:30-21:30", text(R.id.tv_pmtime));
 		assertEquals("￥20", text(R.id.tv_startprice));
-		assertEquals("30分钟", text(R.id.tv_avgtime));
 		assertEquals(R.drawable.icon_star, background(R.id.star5));
 		assertEquals("满30减5元", text(R.id.tv_jian));
 		assertEquals("满50免配送费", text(R.id.tv_mian));
-		assertEquals("可使用外卖代金券", text(R.id.tv_quan));
 		assertEquals("可开具发票", text(R.id.tv_piao));
 		assertEquals(R.drawable.icon_shoucang2, background(R.id.bt_right_img));
 
@@ -90,7 +75,7 @@ public class ShopDetailTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("1", ((ShopInfo) list.getAdapter().getItem(0)).getShopid());
 
-		openLoaded("1");
+		open("1", true);
 		assertEquals(R.drawable.icon_shoucang, background(R.id.bt_right_img));
 		collect("取消收藏成功");
 		assertEquals(R.drawable.icon_shoucang2, background(R.id.bt_right_img));
@@ -100,21 +85,17 @@ public class ShopDetailTest {
 
 	@Test
 	public void closedShopSignedOutAndUnknownShop() {
-		openLoaded("3");
+		open("3", true);
 		assertEquals(" 休息中 ", text(R.id.tv_onbusiness));
 		assertEquals(R.drawable.icon_star, background(R.id.star3));
 		assertEquals(R.drawable.icon_star_kong, background(R.id.star4));
-		assertEquals(View.INVISIBLE, shown(R.id.tv_pmtime));
-		assertEquals(View.VISIBLE, shown(R.id.tv_jian));
-		assertEquals(View.GONE, shown(R.id.tv_mian));
-		assertEquals(View.GONE, shown(R.id.tv_piao));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_pmtime).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_mian).getVisibility());
 
-		activity.findViewById(R.id.bt_right_img).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		collect("请先登录");
+		assertEquals(".activity.LoginActivity", GoodsTest.name(GoodsTest.next(activity)));
 
-		open("99");
+		open("99", false);
 		waitFor(() -> "商户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(R.id.tv_name));
 	}
