@@ -1,0 +1,192 @@
+package com.zalmenia.kuaihaowei;
+
+import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmenia.kuaihaowei.activity.*;
+import com.zalmenia.kuaihaowei.entity.ShopInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+	private GoodsActivity activity;
+	private View bar;
+
+	@Before
+	public void setUp() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
+		TestSupport.serviceType(1);
+	}
+
+	static String call(String endpoint, String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
+				+ "/app/testserver/" + endpoint + "?" + query).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	static String newUser() throws Exception {
+		String phone = "137" + (10000000 + new java.util.Random().nextInt(89999999));
+		call("sendauthcode.php", "type=1&phone=" + phone);
+		String uid = new JSONObject(call("register.php", "password=abc123&phone=" + phone + "&authcode="
+				+ TestSupport.authCode(phone))).getJSONObject("result").getString("uid");
+		TestSupport.signIn(uid, phone);
+		return uid;
+	}
+
+	static Intent next(android.app.Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String name(Intent intent) {
+		return intent.getComponent().getShortClassName();
+	}
+
+	/** Opened as HomeActivity opens it, with the shop from getshoplist parsed by ShopInfo. */
+	private void open(String shopid) throws Exception {
+		Bundle bundle = new Bundle();
+		for (ShopInfo s : ShopInfo.parseShopList(call("getshoplist.php", "pagesize=20&lat=39.9&lng=116.4&servicetype=1"))) {
+			if (s.getShopid().equals(shopid)) {
+				bundle.putSerializable("shopInfo", s);
+			}
+		}
+		activity = Robolectric.buildActivity(GoodsActivity.class, new Intent().putExtras(bundle)).setup().get();
+		bar = activity.findViewById(R.id.parent);
+		waitFor(() -> goods().getAdapter() != null);
+	}
+
+	private ListView goods() {
+		return activity.findViewById(R.id.lv_goods);
+	}
+
+	private View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private void click(View parent, int id) {
+		parent.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cartFromListToOrder() throws Exception {
+		open("1");
+		assertEquals("20元起送", text(bar, R.id.tv_makesure));
+		assertEquals("卖完了", text(row(goods(), 3), R.id.tv_goodsnum));
+		assertEquals(View.GONE, row(goods(), 3).findViewById(R.id.jiahao).getVisibility());
+		click(row(goods(), 1), R.id.jiahao);
+		assertFalse(bar.findViewById(R.id.tv_makesure).isEnabled());
+		click(row(goods(), 5), R.id.jiahao);
+		assertEquals("选好了", text(bar, R.id.tv_makesure));
+		assertEquals("共 ￥26.0", text(bar, R.id.tv_countprice));
+		assertEquals("小菜(1)", text(row(goods(), 4), R.id.tv_goodsitem_title));
+		assertEquals("招牌面食(1)", text(row(activity.findViewById(R.id.lv_goodsclass), 0), R.id.tv_classname));
+
+		click(bar, R.id.tv_makesure);
+		assertEquals(".activity.LoginActivity", name(next(activity)));
+		TestSupport.signIn("0", "13800000009"); // an unknown user: the server refuses the cart
+		int toasts = ShadowToast.shownToastCount();
+		click(bar, R.id.tv_makesure);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		TestSupport.signIn("1", "13800000000");
+		click(bar, R.id.tv_makesure);
+		Intent order = next(activity);
+		assertEquals(".activity.PlaceOrderActivity", name(order));
+		assertNotNull(order.getStringExtra("sessionid"));
+		assertEquals("1", ((ShopInfo) order.getSerializableExtra("shopInfo")).getShopid());
+
+		click(bar, R.id.bt_right_txt);
+		Intent detail = next(activity);
+		assertEquals(".activity.ShopDetailActivity", name(detail));
+		assertEquals("1", detail.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void cartListAndBigPictureChangeCounts() throws Exception {
+		open("1");
+		click(bar, R.id.che);
+		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
+		click(row(goods(), 6), R.id.iv_goodsimg);
+		View big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("卤水豆腐", text(big, R.id.tv_pop_goodsname));
+		click(big, R.id.iv_pop_jiahao);
+		click(big, R.id.iv_pop_jiahao);
+		click(big, R.id.iv_pop_jiahao);
+		click(big, R.id.iv_pop_jianhao);
+		assertEquals("2", text(big, R.id.tv_pop_goodsnum));
+		assertEquals("共 ￥13.0", text(bar, R.id.tv_countprice));
+		click(big, R.id.btn_closewindow);
+		assertEquals("2", text(row(goods(), 6), R.id.tv_goodsnum));
+
+		click(bar, R.id.che);
+		ListView cart = activity.findViewById(R.id.lv_carlist);
+		assertEquals("￥ 13.0", text(row(cart, 0), R.id.tv_caritem_count));
+		click(row(cart, 0), R.id.iv_caritem_jiahao);
+		assertEquals("20元起送", text(bar, R.id.tv_makesure));
+		click(row(cart, 0), R.id.iv_caritem_jiahao);
+		assertEquals("选好了", text(bar, R.id.tv_makesure));
+		assertEquals("4", text(row(cart, 0), R.id.tv_caritem_goodsnum));
+		assertEquals("小菜(4)", text(row(goods(), 4), R.id.tv_goodsitem_title));
+		for (int i = 0; i < 4; i++) {
+			click(row(cart, 0), R.id.iv_caritem_jianhao);
+		}
+		assertEquals("购物车是空的", text(bar, R.id.tv_countprice));
+		assertEquals(View.GONE, bar.findViewById(R.id.layout_carlist).getVisibility());
+		assertEquals("小菜", text(row(goods(), 4), R.id.tv_goodsitem_title));
+	}
+
+	@Test
+	public void discountClassScrollAndClosedShop() throws Exception {
+		open("2");
+		assertEquals("折扣价(9.0折):", text(bar, R.id.tv_zhekou));
+		click(row(goods(), 1), R.id.jiahao);
+		assertEquals("共 ￥43.2", text(bar, R.id.tv_countprice));
+		assertEquals("选好了", text(bar, R.id.tv_makesure));
+		click(bar, R.id.che);
+		assertEquals("￥48.0", text(bar, R.id.tv_yuanjia));
+		assertEquals("￥43.2", text(bar, R.id.tv_zhekoujia));
+
+		goods().getLayoutParams().height = 100; // short, so that the class can come to the top
+		goods().requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView classes = activity.findViewById(R.id.lv_goodsclass);
+		classes.performItemClick(row(classes, 1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, goods().getFirstVisiblePosition());
+		TextView other = row(classes, 0).findViewById(R.id.tv_classname);
+		assertEquals(0, ((ColorDrawable) other.getBackground()).getColor());
+		assertEquals(activity.getColor(R.color.txt_title), other.getCurrentTextColor());
+
+		open("3");
+		assertEquals("休息中", text(bar, R.id.tv_makesure));
+		assertEquals(View.GONE, row(goods(), 1).findViewById(R.id.jiahao).getVisibility());
+	}
+}
