@@ -34,10 +34,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void startBannerTurnsAndOpensItsLink() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,7 +67,7 @@ public class StartJobsTest {
 		int[] types = {1, 2, 3, 0, 0};
 		for (int i = 0; i < ids.length; i++) {
 			activity.findViewById(ids[i]).performClick();
-			assertEquals(screens[i].getName(), started(activity));
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(types[i], activity.getSharedPreferences("servicetype", 0).getInt("servicetype", -1));
 		}
 	}
