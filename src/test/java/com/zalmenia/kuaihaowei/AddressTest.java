@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalmenia.kuaihaowei.activity.MyAddressActivity;
 import com.zalmenia.kuaihaowei.activity.MyEditAddressActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** 送餐地址：列表、新增/编辑/删除、定位、下单时选择 */
 @RunWith(RobolectricTestRunner.class)
@@ -35,30 +30,9 @@ public class AddressTest {
 	private MyAddressActivity list;
 	private String uid;
 
-	/** 向服务器替身发请求，返回 result */
-	static String post(String name, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/testserver/" + name + ".php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		JSONObject json = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(json.getString("message"), 0, json.getInt("code"));
-		return json.getString("result");
-	}
-
-	/** 注册一个新用户并登录，返回 uid */
-	static String newUser() throws Exception {
-		String phone = "177" + String.format("%08d", (long) (Math.random() * 1e8));
-		post("sendauthcode", "type=1&phone=" + phone);
-		String uid = new JSONObject(post("register", "phone=" + phone + "&password=1&authcode=" + TestSupport.authCode(phone))).getString("uid");
-		TestSupport.signIn(uid, phone);
-		return uid;
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		uid = newUser();
+		uid = TestSupport.newUser();
 		TestSupport.serviceType(1);
 		list = open(new Intent().putExtra("tag", 1));
 	}
@@ -161,7 +135,8 @@ public class AddressTest {
 
 	@Test
 	public void pickReturnsAddressToOrder() throws Exception {
-		String id = new JSONObject(post("addaddress", "uid=" + uid + "&name=赵六&phone=13600000000&address=王府井大街1号")).getString("addressid");
+		String id = TestSupport.post("addaddress.php", "uid", uid, "name", "赵六", "phone", "13600000000", "address", "王府井大街1号")
+				.getJSONObject("result").getString("addressid");
 		list = open(new Intent().putExtra("tag", 1));
 		assertEquals(1, lv(list).getAdapter().getCount());
 		ListView v = lv(list);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalmenia.kuaihaowei.activity.*;
 import com.zalmenia.kuaihaowei.entity.ShopInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
@@ -37,22 +33,6 @@ public class GoodsTest {
 	public void setUp() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
 		TestSupport.serviceType(1);
-	}
-
-	static String call(String endpoint, String query) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
-				+ "/app/testserver/" + endpoint + "?" + query).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-	}
-
-	static String newUser() throws Exception {
-		String phone = "137" + (10000000 + new java.util.Random().nextInt(89999999));
-		call("sendauthcode.php", "type=1&phone=" + phone);
-		String uid = new JSONObject(call("register.php", "password=abc123&phone=" + phone + "&authcode="
-				+ TestSupport.authCode(phone))).getJSONObject("result").getString("uid");
-		TestSupport.signIn(uid, phone);
-		return uid;
 	}
 
 	static Intent next(android.app.Activity a) {
@@ -67,7 +47,7 @@ public class GoodsTest {
 	/** Opened as HomeActivity opens it, with the shop from getshoplist parsed by ShopInfo. */
 	private void open(String shopid) throws Exception {
 		Bundle bundle = new Bundle();
-		for (ShopInfo s : ShopInfo.parseShopList(call("getshoplist.php", "pagesize=20&lat=39.9&lng=116.4&servicetype=1"))) {
+		for (ShopInfo s : ShopInfo.parseShopList(TestSupport.post("getshoplist.php", "pagesize", "20", "lat", "39.9", "lng", "116.4", "servicetype", "1").toString())) {
 			if (s.getShopid().equals(shopid)) {
 				bundle.putSerializable("shopInfo", s);
 			}

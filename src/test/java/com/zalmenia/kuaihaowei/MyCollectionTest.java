@@ -30,9 +30,9 @@ public class MyCollectionTest {
 	@Before
 	public void setUp() throws Exception {
 		// a new user who collected shop 2 (外卖) and shop 5 (准成品)
-		uid = GoodsTest.newUser();
-		GoodsTest.call("shopcollection.php", "shopid=2&uid=" + uid);
-		GoodsTest.call("shopcollection.php", "shopid=5&uid=" + uid);
+		uid = TestSupport.newUser();
+		TestSupport.post("shopcollection.php", "shopid", "2", "uid", uid);
+		TestSupport.post("shopcollection.php", "shopid", "5", "uid", uid);
 	}
 
 	private void open(int servicetype) {

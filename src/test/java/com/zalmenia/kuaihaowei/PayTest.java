@@ -44,7 +44,7 @@ public class PayTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertEquals(TableHostActivity.class.getName(), shadowOf(t.a).getNextStartedActivity().getComponent().getClassName());
 		// 支付替身不通知服务器：订单仍未付款
-		JSONObject o = PlaceOrderTest.post("orderlist.php", "uid", "1").getJSONArray("result").getJSONObject(0);
+		JSONObject o = TestSupport.post("orderlist.php", "uid", "1").getJSONArray("result").getJSONObject(0);
 		assertEquals((position + 3) + "0待付款", o.getString("paystyle") + o.getString("paystatus") + o.getString("orderstatus"));
 	}
 

@@ -1,5 +1,6 @@
 package com.zalmenia.kuaihaowei;
 
+import static com.zalmenia.kuaihaowei.TestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,30 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /** Job 8: placing an order (delivery and self-pickup) with its pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
 	static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 	PlaceOrderActivity a;
-
-	/** A form POST to the server stand-in through the proxy, as the app sends it. */
-	static JSONObject post(String php, String... kv) throws Exception {
-		String body = "";
-		for (int i = 0; i < kv.length; i += 2) {
-			body += "&" + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8");
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/app/testserver/" + php).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
 
 	/** Signs in, sends addcart as GoodsActivity does, opens the order screen with its extras; goods: id, count. */
 	static PlaceOrderActivity open(int service, String uid, String shopid, String... goods) throws Exception {
@@ -188,10 +173,7 @@ public class PlaceOrderTest {
 
 	@Test
 	public void dayDeliveryRefusedWithoutAddress() throws Exception {
-		String phone = "135" + (10000000 + new java.util.Random().nextInt(89999999));
-		post("sendauthcode.php", "phone", phone, "type", "1");
-		String uid = post("register.php", "phone", phone, "password", "pw1234", "authcode", TestSupport.authCode(phone))
-				.getJSONObject("result").getString("uid");
+		String uid = TestSupport.newUser(), phone = "136" + uid;
 		a = open(3, uid, "6", "601", "1");
 		a.findViewById(R.id.layout_songcanshijian).performClick();
 		assertEquals("请先选择送餐日期", ShadowToast.getTextOfLatestToast());

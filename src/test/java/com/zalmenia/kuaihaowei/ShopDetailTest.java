@@ -58,7 +58,7 @@ public class ShopDetailTest {
 
 	@Test
 	public void showsShopAndCollects() throws Exception {
-		GoodsTest.newUser();
+		TestSupport.newUser();
 		open("1", true);
 		assertEquals("老北京炸酱面馆", text(R.id.tv_name));
 		assertEquals(" 营业中 ", text(R.id.tv_onbusiness));

@@ -10,8 +10,13 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.URL;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -73,11 +78,33 @@ public final class TestSupport {
 		}
 	}
 
+	/** A form POST to the server stand-in, as the app sends it (key, value pairs); its answer. */
+	public static JSONObject post(String php, String... kv) throws Exception {
+		String body = "";
+		for (int i = 0; i < kv.length; i += 2) {
+			body += "&" + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8");
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/app/testserver/" + php).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Registers a new phone with the code the stand-in sent and signs it in; returns the uid. */
+	public static String newUser() throws Exception {
+		String phone = "137" + (10000000 + new Random().nextInt(89999999));
+		post("sendauthcode.php", "phone", phone, "type", "1");
+		String uid = post("register.php", "phone", phone, "password", "pw1234", "authcode", authCode(phone))
+				.getJSONObject("result").getString("uid");
+		signIn(uid, phone);
+		return uid;
+	}
+
 	/** The last code the server stand-in sent to a phone (what the user would read on it). */
 	public static String authCode(String phone) throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/debug/authcode?phone=" + phone).openStream()) {
 			String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			return new org.json.JSONObject(body).getString("result");
+			return new JSONObject(body).getString("result");
 		}
 	}
 }

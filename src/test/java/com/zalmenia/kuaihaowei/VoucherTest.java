@@ -1,6 +1,6 @@
 package com.zalmenia.kuaihaowei;
 
-import static com.zalmenia.kuaihaowei.AddressTest.post;
+import static com.zalmenia.kuaihaowei.TestSupport.post;
 import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
 import static com.zalmenia.kuaihaowei.TestSupport.waitLoading;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.zalmenia.kuaihaowei.activity.MyVoucherActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
@@ -77,7 +75,7 @@ public class VoucherTest {
 
 	@Test
 	public void addListAndUseForCart() throws Exception {
-		String uid = AddressTest.newUser();
+		String uid = TestSupport.newUser();
 		TestSupport.serviceType(3);
 		MyVoucherActivity a = open(new Intent());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.liner_empty).getVisibility());
@@ -87,8 +85,8 @@ public class VoucherTest {
 		assertEquals("￥6|半成品代金券|" + days() + "\n", rows(lv(a, R.id.list_waimai_voucher)));
 
 		// 下单时选择：用当前购物车计算金额并交回下单页
-		String cart = URLEncoder.encode("[{\"goodid\":\"601\",\"goodcount\":\"1\"}]", "UTF-8");
-		String session = new JSONObject(post("addcart", "uid=" + uid + "&shopid=6&goodsarr=" + cart)).getString("sessionid");
+		String session = post("addcart.php", "uid", uid, "shopid", "6", "goodsarr", "[{\"goodid\":\"601\",\"goodcount\":\"1\"}]")
+				.getJSONObject("result").getString("sessionid");
 		a = open(new Intent().putExtra("tag", 1).putExtra("sessionid", "bad"));
 		ListView v = lv(a, R.id.list_waimai_voucher);
 		v.performItemClick(null, 0, 0);
@@ -125,7 +123,7 @@ public class VoucherTest {
 		assertEquals("￥8|外卖代金券|已过期" + past + "天       有效期限至2020-06-30\n", rows(wm));
 
 		// 新用户：在准成品下添加，列表按服务分开
-		AddressTest.newUser();
+		TestSupport.newUser();
 		a = open(new Intent());
 		a.findViewById(R.id.btn_available).performClick();
 		waitLoading();
@@ -147,7 +145,7 @@ public class VoucherTest {
 
 	@Test
 	public void addRefused() throws Exception {
-		AddressTest.newUser();
+		TestSupport.newUser();
 		TestSupport.serviceType(1);
 		MyVoucherActivity a = open(new Intent());
 		String[][] cases = {{" ", "请输入代金券号"}, {"NO0000", "代金券号不存在"}, {"WM0001", "该代金券已被绑定"}};
