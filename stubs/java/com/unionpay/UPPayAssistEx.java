@@ -1,8 +1,7 @@
 /*
- * Stand-in for the UnionPay plugin's UPPayAssistEx (the billing service): it makes no server call;
- * startPay opens the stand-in com.unionpay.uppay.PayActivity for result (request code 10), which
- * answers "pay_result" = "cancel" (unpaid) unless a test's own call set it paid with
- * UPPayAssistEx.setPaid(true), then "success".
+ * Stand-in for the UnionPay plugin's UPPayAssistEx: no server call; startPay opens the stand-in
+ * PayActivity for result (request code 10), which answers "pay_result" "cancel", or "success" once a
+ * test set UPPayAssistEx.setPaid(true).
  */
 package com.unionpay;
 

@@ -1,12 +1,8 @@
-// Stand-in for the Baidu location SDK's BDLocation: one fix as LocationClient reports it. The
-// stand-in only makes network fixes (location type 161); the SDK's 167 (server error) and the other
-// failure types never occur, a missing fix is reported as null instead.
+// Stand-in for the Baidu location SDK's BDLocation: one fix as LocationClient reports it, always a
+// network fix (type 161); a missing fix is reported as null instead.
 package com.baidu.location;
 
 public class BDLocation {
-	/** 网络定位结果 */
-	static final int TYPE_NETWORK_LOCATION = 161;
-
 	private final double latitude;
 	private final double longitude;
 	private final String city;
@@ -20,7 +16,7 @@ public class BDLocation {
 	}
 
 	public int getLocType() {
-		return TYPE_NETWORK_LOCATION;
+		return 161;
 	}
 
 	public double getLatitude() {

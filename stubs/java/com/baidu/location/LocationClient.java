@@ -1,10 +1,6 @@
-// Stand-in for the Baidu location SDK's LocationClient. The device's position comes from system
-// properties, so that a test or a run chooses it:
-//   kuaihaowei.location.latitude, kuaihaowei.location.longitude (decimal degrees; both needed),
-//   kuaihaowei.location.city, kuaihaowei.location.street (optional; null when not set).
-// Each start() reports one fix, read at that moment, to every registered listener, later on the
-// main thread (the app asks for no periodic scan); without latitude/longitude the fix is null.
-// stop() drops a report not yet delivered.
+// Stand-in for the Baidu location SDK's LocationClient: each start() reports one fix, later on the
+// main thread, read from the system properties kuaihaowei.location.latitude/longitude (no fix, null,
+// without both) and .city/.street (optional); stop() drops a report not yet delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,13 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -31,7 +24,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

@@ -1,7 +1,6 @@
-// Stand-in for xUtils 2's BitmapUtils: display() fetches the picture on a worker thread with
-// HttpURLConnection, decodes it with BitmapFactory and sets it on the main thread (ImageView: the
-// image, other views: the background). A failure leaves the view as it is; when a recycled view was
-// given another url meanwhile, the older picture is dropped. No cache, no placeholder.
+// Stand-in for xUtils 2's BitmapUtils: display() fetches and decodes the picture on a worker thread
+// and sets it on the main thread (ImageView: the image, other views: the background), unless the
+// view was given another url meanwhile. A failure leaves the view as it is. No cache.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -78,9 +77,7 @@ public class BitmapUtils {
 			} finally {
 				in.close();
 			}
-		} catch (IOException e) {
-			return null;
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			return null;
 		} finally {
 			if (conn != null) {

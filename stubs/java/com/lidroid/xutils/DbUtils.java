@@ -1,10 +1,7 @@
-// Stand-in for xUtils 2's DbUtils: stores plain objects in the app's SQLite database "xUtils.db".
-// One table per entity class, named after its simple name; one column per non-static,
-// non-transient field of a supported type (int, long, short, byte, boolean and their wrappers:
-// INTEGER; double, float and wrappers: REAL; String, char: TEXT). An int/long field named "id" is
-// the INTEGER PRIMARY KEY AUTOINCREMENT and is set back on save. Entities need a no-arg
-// constructor (it may be private). One instance per database file; values always travel as bound
-// arguments.
+// Stand-in for xUtils 2's DbUtils: stores plain objects in the app's SQLite database "xUtils.db",
+// one table per entity class (its simple name), one column per non-static field of type int, long,
+// double or String (and their wrappers); an int or long field "id" is the INTEGER PRIMARY KEY
+// AUTOINCREMENT, set back on save. Entities need a no-arg constructor. Values travel as bound arguments.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -31,7 +28,7 @@ public class DbUtils {
 	private static final Map<String, DbUtils> instances = new HashMap<String, DbUtils>();
 
 	private final SQLiteDatabase database;
-	/** 本实例已建过表的类 */
+	/** 已建过表的类 */
 	private final Set<Class<?>> createdTables = new HashSet<Class<?>>();
 
 	private DbUtils(SQLiteDatabase database) {
@@ -50,29 +47,24 @@ public class DbUtils {
 	}
 
 	public void save(Object entity) throws DbException {
-		Class<?> type = entity.getClass();
-		createTableIfNotExist(type);
+		String table = table(entity.getClass());
 		ContentValues values = new ContentValues();
 		Field idField = null;
 		try {
-			for (Field field : columns(type)) {
+			for (Field field : columns(entity.getClass())) {
+				Object value = field.get(entity);
 				if (isId(field)) {
 					idField = field;
-					Object id = field.get(entity);
-					if (id != null && ((Number) id).longValue() > 0) {
-						values.put(Selector.quote(field.getName()), ((Number) id).longValue());
+					if (value == null || ((Number) value).longValue() <= 0) {
+						continue;
 					}
-					continue;
 				}
-				put(values, Selector.quote(field.getName()), field.get(entity));
+				values.put(Selector.quote(field.getName()), value != null ? value.toString() : null);
 			}
-			long rowId = database.insertOrThrow(Selector.quote(type.getSimpleName()), null, values);
+			long rowId = database.insertOrThrow(table, null, values);
 			if (idField != null) {
-				if (idField.getType() == int.class || idField.getType() == Integer.class) {
-					idField.set(entity, (int) rowId);
-				} else {
-					idField.set(entity, rowId);
-				}
+				Class<?> t = idField.getType();
+				idField.set(entity, t == int.class || t == Integer.class ? (Object) (int) rowId : (Object) rowId);
 			}
 		} catch (IllegalAccessException e) {
 			throw new DbException(e);
@@ -82,23 +74,26 @@ public class DbUtils {
 	}
 
 	public void delete(Object entity) throws DbException {
-		Class<?> type = entity.getClass();
-		createTableIfNotExist(type);
-		Field idField = idField(type);
-		try {
-			database.delete(Selector.quote(type.getSimpleName()), Selector.quote(idField.getName()) + " = ?",
-					new String[] { String.valueOf(idField.get(entity)) });
-		} catch (IllegalAccessException e) {
-			throw new DbException(e);
-		} catch (SQLException e) {
-			throw new DbException(e);
+		String table = table(entity.getClass());
+		for (Field field : columns(entity.getClass())) {
+			if (isId(field)) {
+				try {
+					database.delete(table, Selector.quote("id") + " = ?", new String[] { String.valueOf(field.get(entity)) });
+					return;
+				} catch (IllegalAccessException e) {
+					throw new DbException(e);
+				} catch (SQLException e) {
+					throw new DbException(e);
+				}
+			}
 		}
+		throw new DbException("no id in " + entity.getClass().getName());
 	}
 
 	public void deleteAll(Class<?> entityType) throws DbException {
-		createTableIfNotExist(entityType);
+		String table = table(entityType);
 		try {
-			database.delete(Selector.quote(entityType.getSimpleName()), null, null);
+			database.delete(table, null, null);
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
@@ -108,14 +103,25 @@ public class DbUtils {
 	@SuppressWarnings("unchecked")
 	public <T> List<T> findAll(Selector selector) throws DbException {
 		Class<?> type = selector.getEntityType();
-		createTableIfNotExist(type);
+		table(type);
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
 			cursor = database.rawQuery(selector.toSql(), selector.getArgs());
+			Constructor<?> constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
 			while (cursor.moveToNext()) {
-				list.add((T) read(type, cursor));
+				Object entity = constructor.newInstance();
+				for (Field field : columns(type)) {
+					int index = cursor.getColumnIndex(field.getName());
+					if (index >= 0 && !cursor.isNull(index)) {
+						field.set(entity, read(cursor, index, field.getType()));
+					}
+				}
+				list.add((T) entity);
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new DbException(e);
 		} catch (SQLException e) {
 			throw new DbException(e);
 		} finally {
@@ -132,132 +138,57 @@ public class DbUtils {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	private void createTableIfNotExist(Class<?> type) throws DbException {
+	/** 带引号的表名，表不存在时先建表 */
+	private String table(Class<?> type) throws DbException {
+		String table = Selector.quote(type.getSimpleName());
 		if (createdTables.contains(type)) {
-			return;
+			return table;
 		}
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Selector.quote(type.getSimpleName())).append(" (");
+		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
 		List<Field> fields = columns(type);
-		if (fields.isEmpty()) {
-			throw new DbException("no column in " + type.getName());
-		}
 		for (int i = 0; i < fields.size(); i++) {
 			Field field = fields.get(i);
-			if (i > 0) {
-				sql.append(", ");
-			}
-			sql.append(Selector.quote(field.getName())).append(' ');
-			sql.append(isId(field) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
+			Class<?> t = field.getType();
+			sql.append(i > 0 ? ", " : "").append(Selector.quote(field.getName()))
+					.append(isId(field) ? " INTEGER PRIMARY KEY AUTOINCREMENT"
+							: t == String.class ? " TEXT" : t == double.class || t == Double.class ? " REAL" : " INTEGER");
 		}
-		sql.append(')');
 		try {
-			database.execSQL(sql.toString());
+			database.execSQL(sql.append(')').toString());
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
 		createdTables.add(type);
+		return table;
 	}
 
-	private Object read(Class<?> type, Cursor cursor) throws DbException {
-		try {
-			Constructor<?> constructor = type.getDeclaredConstructor();
-			constructor.setAccessible(true);
-			Object entity = constructor.newInstance();
-			for (Field field : columns(type)) {
-				int index = cursor.getColumnIndex(field.getName());
-				if (index < 0 || cursor.isNull(index)) {
-					continue;
-				}
-				Class<?> t = field.getType();
-				if (t == int.class || t == Integer.class) {
-					field.set(entity, cursor.getInt(index));
-				} else if (t == long.class || t == Long.class) {
-					field.set(entity, cursor.getLong(index));
-				} else if (t == short.class || t == Short.class) {
-					field.set(entity, cursor.getShort(index));
-				} else if (t == byte.class || t == Byte.class) {
-					field.set(entity, (byte) cursor.getInt(index));
-				} else if (t == boolean.class || t == Boolean.class) {
-					field.set(entity, cursor.getInt(index) != 0);
-				} else if (t == double.class || t == Double.class) {
-					field.set(entity, cursor.getDouble(index));
-				} else if (t == float.class || t == Float.class) {
-					field.set(entity, cursor.getFloat(index));
-				} else if (t == char.class || t == Character.class) {
-					String s = cursor.getString(index);
-					if (s.length() > 0) {
-						field.set(entity, s.charAt(0));
-					}
-				} else {
-					field.set(entity, cursor.getString(index));
-				}
-			}
-			return entity;
-		} catch (ReflectiveOperationException e) {
-			throw new DbException(e);
+	private static Object read(Cursor cursor, int index, Class<?> t) {
+		if (t == int.class || t == Integer.class) {
+			return cursor.getInt(index);
+		} else if (t == long.class || t == Long.class) {
+			return cursor.getLong(index);
+		} else if (t == double.class || t == Double.class) {
+			return cursor.getDouble(index);
 		}
-	}
-
-	private static void put(ContentValues values, String key, Object value) {
-		if (value == null) {
-			values.putNull(key);
-		} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-			values.put(key, ((Number) value).intValue());
-		} else if (value instanceof Long) {
-			values.put(key, (Long) value);
-		} else if (value instanceof Boolean) {
-			values.put(key, (Boolean) value ? 1 : 0);
-		} else if (value instanceof Double) {
-			values.put(key, (Double) value);
-		} else if (value instanceof Float) {
-			values.put(key, (Float) value);
-		} else {
-			values.put(key, value.toString());
-		}
-	}
-
-	private static String sqlType(Class<?> t) {
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-			return "REAL";
-		}
-		if (t == String.class || t == char.class || t == Character.class) {
-			return "TEXT";
-		}
-		return "INTEGER";
-	}
-
-	private static boolean isSupported(Class<?> t) {
-		return t.isPrimitive() || t == String.class || t == Integer.class || t == Long.class || t == Short.class
-				|| t == Byte.class || t == Boolean.class || t == Double.class || t == Float.class || t == Character.class;
+		return cursor.getString(index);
 	}
 
 	private static boolean isId(Field field) {
 		Class<?> t = field.getType();
-		return "id".equals(field.getName())
-				&& (t == int.class || t == Integer.class || t == long.class || t == Long.class);
-	}
-
-	private static Field idField(Class<?> type) throws DbException {
-		for (Field field : columns(type)) {
-			if (isId(field)) {
-				return field;
-			}
-		}
-		throw new DbException("no id in " + type.getName());
+		return "id".equals(field.getName()) && (t == int.class || t == long.class || t == Integer.class || t == Long.class);
 	}
 
 	/** 类(含父类)中对应列的字段 */
 	private static List<Field> columns(Class<?> type) {
 		List<Field> fields = new ArrayList<Field>();
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+		for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-						|| !isSupported(field.getType())) {
-					continue;
+				Class<?> t = field.getType();
+				if (!Modifier.isStatic(field.getModifiers()) && (t == int.class || t == long.class || t == double.class
+						|| t == Integer.class || t == Long.class || t == Double.class || t == String.class)) {
+					field.setAccessible(true);
+					fields.add(field);
 				}
-				field.setAccessible(true);
-				fields.add(field);
 			}
 		}
 		return fields;

@@ -1,8 +1,6 @@
 // Stand-in for xUtils 2's HttpUtils: send() and download() over HttpURLConnection on a worker
-// thread (the JVM's http.proxyHost/http.proxyPort apply), with onStart on the calling thread and the
-// other callbacks on the main thread. Nothing is cached: configCurrentHttpCacheExpiry only concerns
-// GET answers in xUtils, and the app only POSTs. download() always fetches the whole file into
-// target: it neither resumes a partial file nor renames it after the server's file name.
+// thread, onStart on the calling thread, the other callbacks on the main thread. No cache; download()
+// always fetches the whole file into target (no resume, no rename).
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -40,9 +38,6 @@ public class HttpUtils {
 	});
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-	public HttpUtils() {
-	}
 
 	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
 		return this;
@@ -91,9 +86,7 @@ public class HttpUtils {
 		});
 	}
 
-	/**
-	 * 下载url到target，读取过程中回调onLoading；autoResume和autoRename被接受但不生效(见文件头)
-	 */
+	/** 下载url到target，读取过程中回调onLoading */
 	public void download(final String url, final String target, boolean autoResume, boolean autoRename, final RequestCallBack<File> callBack) {
 		callBack.onStart();
 		EXECUTOR.execute(new Runnable() {
@@ -160,7 +153,7 @@ public class HttpUtils {
 	private static void checkStatus(HttpURLConnection conn) throws IOException, HttpException {
 		int status = conn.getResponseCode();
 		if (status >= 400) {
-			throw new HttpException(status, status + " " + conn.getResponseMessage());
+			throw new HttpException(status + " " + conn.getResponseMessage());
 		}
 	}
 

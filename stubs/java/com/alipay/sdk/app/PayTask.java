@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Alipay SDK's PayTask (the billing service): it makes no server call and answers
- * unpaid (resultStatus 6001, cancelled by the user) unless a test's own call set it paid with
- * PayTask.setPaid(true), then it answers resultStatus 9000.
+ * Stand-in for the Alipay SDK's PayTask: no server call; answers resultStatus 6001 (cancelled)
+ * unless a test set PayTask.setPaid(true), then 9000.
  */
 package com.alipay.sdk.app;
 

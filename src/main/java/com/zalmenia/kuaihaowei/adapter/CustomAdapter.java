@@ -13,9 +13,7 @@ import com.zalmenia.kuaihaowei.R;
 import java.util.List;
 import java.util.Map;
 
-/**   
- * @Title: CustomAdapter.java 
- * @Package com.zalmenia.kuaihaowei.adapter 
+/**
  * 自定义选择对话框列表适配器，选中项显示对勾
  */
 public class CustomAdapter extends BaseAdapter {
@@ -64,7 +62,7 @@ public class CustomAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(

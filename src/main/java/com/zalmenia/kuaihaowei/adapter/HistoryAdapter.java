@@ -12,9 +12,7 @@ import com.zalmenia.kuaihaowei.entity.Table_address;
 
 import java.util.List;
 
-/**   
- * @Title: HistoryAdapter.java 
- * @Package com.zalmenia.kuaihaowei.adapter 
+/**
  * 历史定位地址列表适配器
  */
 public class HistoryAdapter extends BaseAdapter {
@@ -51,7 +49,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(

@@ -13,9 +13,7 @@ import com.zalmenia.kuaihaowei.entity.SortInfo;
 
 import java.util.List;
 
-/**   
- * @Title: MenuAdapter.java 
- * @Package com.zalmenia.kuaihaowei.adapter 
+/**
  * 首页分类、排序、优惠下拉菜单适配器
  */
 public class MenuAdapter extends BaseAdapter {
@@ -54,7 +52,7 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(

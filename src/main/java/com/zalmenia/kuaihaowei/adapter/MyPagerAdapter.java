@@ -7,9 +7,7 @@ import android.view.ViewParent;
 
 import java.util.List;
 
-/**   
- * @Title: MyPagerAdapter.java 
- * @Package com.zalmenia.kuaihaowei.adapter 
+/**
  * 轮播图适配器，页数很大、按下标取余循环显示
  */
 public class MyPagerAdapter extends PagerAdapter {

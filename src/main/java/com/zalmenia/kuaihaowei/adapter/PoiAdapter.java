@@ -12,9 +12,7 @@ import com.zalmenia.kuaihaowei.R;
 
 import java.util.List;
 
-/**   
- * @Title: PoiAdapter.java 
- * @Package com.zalmenia.kuaihaowei.adapter 
+/**
  * 地点搜索建议列表适配器
  */
 public class PoiAdapter extends BaseAdapter {
@@ -51,7 +49,7 @@ public class PoiAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(

@@ -21,26 +21,14 @@ public class AddressInfo implements Serializable {
 	public String getAddressid() {
 		return addressid;
 	}
-	public void setAddressid(String addressid) {
-		this.addressid = addressid;
-	}
 	public String getName() {
 		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
 	}
 	public String getPhone() {
 		return phone;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
 	public String getAddress() {
 		return address;
-	}
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	@Override
@@ -69,10 +57,10 @@ public class AddressInfo implements Serializable {
 		try {
 			JSONObject jsonObject = new JSONObject(str);
 			addressInfo = new AddressInfo();
-			addressInfo.setAddressid(jsonObject.getString("addressid"));
-			addressInfo.setName(jsonObject.getString("name"));
-			addressInfo.setPhone(jsonObject.getString("phone"));
-			addressInfo.setAddress(jsonObject.getString("address"));
+			addressInfo.addressid = jsonObject.getString("addressid");
+			addressInfo.name = jsonObject.getString("name");
+			addressInfo.phone = jsonObject.getString("phone");
+			addressInfo.address = jsonObject.getString("address");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			addressInfo = null;

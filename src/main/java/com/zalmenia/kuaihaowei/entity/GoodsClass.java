@@ -11,8 +11,6 @@ import org.json.JSONObject;
  * 商品分类，带本类的商品列表和本类已选的数量
  */
 public class GoodsClass {
-	/** 分类id */
-	private String cat_id;
 	/** 分类名称 */
 	private String cat_name;
 	/** 本类商品 */
@@ -20,23 +18,11 @@ public class GoodsClass {
 	/** 本类已选数量 */
 	private int buyNumber;
 
-	public String getCat_id() {
-		return cat_id;
-	}
-	public void setCat_id(String cat_id) {
-		this.cat_id = cat_id;
-	}
 	public String getCat_name() {
 		return cat_name;
 	}
-	public void setCat_name(String cat_name) {
-		this.cat_name = cat_name;
-	}
 	public List<GoodsInfo> getGoodsList() {
 		return goodsList;
-	}
-	public void setGoodsList(List<GoodsInfo> goodsList) {
-		this.goodsList = goodsList;
 	}
 	public int getBuyNumber() {
 		return buyNumber;
@@ -62,8 +48,7 @@ public class GoodsClass {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				GoodsClass goodsClass = new GoodsClass();
-				goodsClass.setCat_id(obj.getString("cat_id"));
-				goodsClass.setCat_name(obj.getString("cat_name"));
+				goodsClass.cat_name = obj.getString("cat_name");
 				// 本类商品
 				JSONArray goodsArray = new JSONArray(obj.getString("goodslist"));
 				List<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
@@ -79,7 +64,7 @@ public class GoodsClass {
 					goods.setSoldout(goodsObj.getInt("soldout"));
 					goodsList.add(goods);
 				}
-				goodsClass.setGoodsList(goodsList);
+				goodsClass.goodsList = goodsList;
 				classList.add(goodsClass);
 			}
 		} catch (JSONException e) {

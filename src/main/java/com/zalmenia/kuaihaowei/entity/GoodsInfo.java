@@ -71,10 +71,4 @@ public class GoodsInfo implements Serializable {
 	public void setBuyNumber(int buyNumber) {
 		this.buyNumber = buyNumber;
 	}
-	@Override
-	public String toString() {
-		return "GoodsInfo [goodsid=" + goodsid + ", goodsName=" + goodsName
-				+ ", goodsPrice=" + goodsPrice + ", soldout=" + soldout
-				+ ", buyNumber=" + buyNumber + "]";
-	}
 }

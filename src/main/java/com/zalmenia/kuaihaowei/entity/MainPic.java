@@ -19,14 +19,8 @@ public class MainPic {
 	public String getUrl() {
 		return url;
 	}
-	public void setUrl(String url) {
-		this.url = url;
-	}
 	public String getGo_to() {
 		return go_to;
-	}
-	public void setGo_to(String go_to) {
-		this.go_to = go_to;
 	}
 
 	/**
@@ -45,8 +39,8 @@ public class MainPic {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				MainPic pic = new MainPic();
-				pic.setUrl(obj.getString("url"));
-				pic.setGo_to(obj.optString("go_to"));
+				pic.url = obj.getString("url");
+				pic.go_to = obj.optString("go_to");
 				picList.add(pic);
 			}
 		} catch (JSONException e) {

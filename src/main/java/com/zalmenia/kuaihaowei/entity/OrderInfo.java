@@ -31,50 +31,26 @@ public class OrderInfo {
 	public String getOrderid() {
 		return orderid;
 	}
-	public void setOrderid(String orderid) {
-		this.orderid = orderid;
-	}
 	public String getShopname() {
 		return shopname;
-	}
-	public void setShopname(String shopname) {
-		this.shopname = shopname;
 	}
 	public String getShoppic() {
 		return shoppic;
 	}
-	public void setShoppic(String shoppic) {
-		this.shoppic = shoppic;
-	}
 	public String getOrderamount() {
 		return orderamount;
-	}
-	public void setOrderamount(String orderamount) {
-		this.orderamount = orderamount;
 	}
 	public String getOrdertime() {
 		return ordertime;
 	}
-	public void setOrdertime(String ordertime) {
-		this.ordertime = ordertime;
-	}
 	public String getPaystatus() {
 		return paystatus;
-	}
-	public void setPaystatus(String paystatus) {
-		this.paystatus = paystatus;
 	}
 	public String getPaystyle() {
 		return paystyle;
 	}
-	public void setPaystyle(String paystyle) {
-		this.paystyle = paystyle;
-	}
 	public String getOrderstatus() {
 		return orderstatus;
-	}
-	public void setOrderstatus(String orderstatus) {
-		this.orderstatus = orderstatus;
 	}
 
 	/**
@@ -90,14 +66,14 @@ public class OrderInfo {
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject obj=jsonArray.getJSONObject(i);
 				OrderInfo order=new OrderInfo();
-				order.setOrderid(obj.getString("orderid"));
-				order.setShopname(obj.getString("shopname"));
-				order.setShoppic(obj.getString("shoppic"));
-				order.setOrderamount(obj.getString("orderamount"));
-				order.setOrdertime(obj.getString("ordertime"));
-				order.setPaystatus(obj.getString("paystatus"));
-				order.setPaystyle(obj.getString("paystyle"));
-				order.setOrderstatus(obj.getString("orderstatus"));
+				order.orderid=obj.getString("orderid");
+				order.shopname=obj.getString("shopname");
+				order.shoppic=obj.getString("shoppic");
+				order.orderamount=obj.getString("orderamount");
+				order.ordertime=obj.getString("ordertime");
+				order.paystatus=obj.getString("paystatus");
+				order.paystyle=obj.getString("paystyle");
+				order.orderstatus=obj.getString("orderstatus");
 				orderList.add(order);
 			}
 		} catch (JSONException e) {

@@ -17,9 +17,6 @@ public class RemarkInfo {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	/**
 	 * 解析常用备注列表
@@ -38,7 +35,7 @@ public class RemarkInfo {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				RemarkInfo remark = new RemarkInfo();
-				remark.setName(obj.getString("name"));
+				remark.name = obj.getString("name");
 				remarkList.add(remark);
 			}
 		} catch (JSONException e) {

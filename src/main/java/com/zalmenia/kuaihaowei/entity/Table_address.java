@@ -22,28 +22,13 @@ public class Table_address {
 		this.address = address;
 	}
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getLatitude() {
 		return latitude;
-	}
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
 	}
 	public String getLongitude() {
 		return longitude;
 	}
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
-	}
 	public String getAddress() {
 		return address;
-	}
-	public void setAddress(String address) {
-		this.address = address;
 	}
 }

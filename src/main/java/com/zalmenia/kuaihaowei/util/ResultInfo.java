@@ -53,10 +53,4 @@ public class ResultInfo {
 		bundle.putString("result", resultInfo.getResult());
 		return bundle;
 	}
-
-	@Override
-	public String toString() {
-		return "ResultInfo [code=" + code + ", message=" + message
-				+ ", result=" + result + "]";
-	}
 }

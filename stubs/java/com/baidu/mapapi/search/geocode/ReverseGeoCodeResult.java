@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the answer of a reverse geocoding, which
-// the app never asks for (it only appears in OnGetGeoCoderResultListener).
+// Stand-in for the Baidu map SDK's ReverseGeoCodeResult, which the app never asks for.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.SearchResult;

@@ -1,21 +1,10 @@
-// Stand-in for the Baidu search SDK's search engine, behind SuggestionSearch and GeoCoder (one engine
-// per search object). Baidu's search server cannot be reached, so the engine answers from a small
-// table of places in 北京 and 上海 (PLACES below). Every answer goes through the first commit's
-// MessageDispatcher: the engine keeps the result JSON by type (read back through d.b(type)) and
-// hands the dispatcher, on the main thread, an android.os.Message with what = 2000, arg1 = the type,
-// arg2 = the error (0: ok). The dispatcher calls back b.h (type 14), b.a(String) (type 11) or
-// b.a(int) (errors), and the engine passes that on to its Callback (the search object).
-//
-// Types (arg1) and their result JSON:
-//   14 TYPE_SUGGESTION: {"list":[{"key":name,"city":…,"district":…,"lat":…,"lng":…}, …]}
-//      places whose name contains the keyword, in the option's city (no city: every city).
-//   11 TYPE_GEOCODE: {"address":the asked address,"lat":…,"lng":…}
-//      the place of the option's city whose name, district + name or city + district + name is
-//      the address (a trailing 市 of a city name is optional).
-// Errors (arg2):
-//   2 ERROR_NOT_FOUND: no place matches                      -> a(2)  -> ERRORNO.RESULT_NOT_FOUND
-//   3 ERROR_OPTION: no keyword (suggestion), no city or no address (geocode)
-//                                       (the dispatcher maps 3 to 11) -> a(11) -> ERRORNO.SEARCH_OPTION_ERROR
+// Stand-in for the Baidu search SDK's engine behind SuggestionSearch and GeoCoder: answers from a
+// small table of places (PLACES) through the first commit's MessageDispatcher (a Message what 2000,
+// arg1 type, arg2 error, on the main thread; the result JSON kept by type for d.b(type)).
+// Types: 14 suggestion {"list":[{"key","city","district","lat","lng"}]}: names holding the keyword,
+//   in the option's city if any; 11 geocode {"address","lat","lng"}: [city[市]][district]name.
+// Errors: 2 no match -> RESULT_NOT_FOUND; 3 no keyword, city or address (the dispatcher maps it
+//   to 11) -> SEARCH_OPTION_ERROR.
 package com.baidu.platform.a.b;
 
 import android.os.Handler;

@@ -1,6 +1,5 @@
-// Stand-in for the Baidu SDK's app-status helper that AppStatusReceiver calls: c(Context) gives the
-// app's current status, "<package>:<versionName>:foreground|background" (whether the app's process
-// is in the foreground); a(Context) is the SDK's wake-up, which the stand-in has nothing to do for.
+// Stand-in for the Baidu SDK's app-status helper that AppStatusReceiver calls: c(Context) gives
+// "<package>:<versionName>:foreground|background"; a(Context), the wake-up, does nothing.
 package com.baidu.platform.a.c;
 
 import android.app.ActivityManager;

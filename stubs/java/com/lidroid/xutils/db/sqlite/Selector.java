@@ -1,6 +1,5 @@
 // Stand-in for xUtils 2's Selector: SELECT * FROM <simple class name> [WHERE ... AND ...]
-// [ORDER BY ...] [LIMIT n OFFSET m], built for DbUtils.findAll / findFirst. Values stay bound
-// arguments; identifiers are quoted.
+// [ORDER BY ...] [LIMIT n OFFSET m] for DbUtils.findAll / findFirst; values stay bound arguments.
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
@@ -23,8 +22,7 @@ public class Selector {
 
 	public Selector where(WhereBuilder whereBuilder) {
 		wheres.clear();
-		wheres.add(whereBuilder);
-		return this;
+		return and(whereBuilder);
 	}
 
 	public Selector and(WhereBuilder whereBuilder) {
@@ -59,7 +57,7 @@ public class Selector {
 	public String toSql() {
 		StringBuilder sb = new StringBuilder("SELECT * FROM ").append(quote(entityType.getSimpleName()));
 		for (int i = 0; i < wheres.size(); i++) {
-			sb.append(i == 0 ? " WHERE (" : " AND (").append(wheres.get(i).getSql()).append(')');
+			sb.append(i == 0 ? " WHERE (" : " AND (").append(wheres.get(i).sql).append(')');
 		}
 		for (int i = 0; i < orderBys.size(); i++) {
 			sb.append(i == 0 ? " ORDER BY " : ", ").append(orderBys.get(i));
@@ -74,12 +72,8 @@ public class Selector {
 	public String[] getArgs() {
 		List<String> args = new ArrayList<String>();
 		for (WhereBuilder where : wheres) {
-			for (Object arg : where.getArgs()) {
-				if (arg instanceof Boolean) {
-					args.add((Boolean) arg ? "1" : "0");
-				} else {
-					args.add(String.valueOf(arg));
-				}
+			if (where.sql.endsWith("?")) {
+				args.add(String.valueOf(where.arg));
 			}
 		}
 		return args.toArray(new String[args.size()]);

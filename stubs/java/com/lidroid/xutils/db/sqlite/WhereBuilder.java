@@ -2,44 +2,30 @@
 // bound argument (a null value with = or != becomes IS NULL / IS NOT NULL).
 package com.lidroid.xutils.db.sqlite;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class WhereBuilder {
-	private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<>", "<", ">", "<=", ">=", "LIKE");
+	final String sql;
+	/** 绑定参数(sql以?结尾时) */
+	final Object arg;
 
-	private final String sql;
-	private final List<Object> args = new ArrayList<Object>();
-
-	private WhereBuilder(String sql) {
+	private WhereBuilder(String sql, Object arg) {
 		this.sql = sql;
+		this.arg = arg;
 	}
 
 	public static WhereBuilder b(String columnName, String op, Object value) {
 		String operator = op.trim().toUpperCase();
-		if (!OPERATORS.contains(operator)) {
+		if (!Arrays.asList("=", "!=", "<>", "<", ">", "<=", ">=", "LIKE").contains(operator)) {
 			throw new IllegalArgumentException("unsupported operator: " + op);
 		}
 		String column = Selector.quote(columnName);
-		if (value == null) {
-			if ("=".equals(operator)) {
-				return new WhereBuilder(column + " IS NULL");
-			}
-			if ("!=".equals(operator) || "<>".equals(operator)) {
-				return new WhereBuilder(column + " IS NOT NULL");
-			}
+		if (value == null && "=".equals(operator)) {
+			return new WhereBuilder(column + " IS NULL", null);
 		}
-		WhereBuilder builder = new WhereBuilder(column + " " + operator + " ?");
-		builder.args.add(value);
-		return builder;
-	}
-
-	String getSql() {
-		return sql;
-	}
-
-	List<Object> getArgs() {
-		return args;
+		if (value == null && ("!=".equals(operator) || "<>".equals(operator))) {
+			return new WhereBuilder(column + " IS NOT NULL", null);
+		}
+		return new WhereBuilder(column + " " + operator + " ?", value);
 	}
 }
