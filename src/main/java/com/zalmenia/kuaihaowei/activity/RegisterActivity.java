@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,83 +23,76 @@ import org.json.JSONObject;
 /**
  * 注册
  */
-public class RegisterActivity extends BaseActivity implements ActionSheet.ActionSheetListener{
+public class RegisterActivity extends BaseActivity implements ActionSheet.ActionSheetListener, View.OnClickListener {
 	private EditText edt_username;
 	private EditText edt_authcode;
 	private EditText edt_password;
 	private EditText edt_conf_password;
-	private Button btn_send_code;
-	private Button btn_register;
-	private RelativeLayout title_bg;
-	private Button bt_left;
-	private TextView tv_title;
-	private LinearLayout text_show;
-	private TextView tv_xieyi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
-		initView();
-		initData();
-		initListeners();
+		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setText("注册");
+		tv_title.setTextColor(getResources().getColor(R.color.txt_title));
+		findViewById(R.id.title_bg).setBackgroundColor(getResources().getColor(R.color.white));
+		findViewById(R.id.bt_left).setVisibility(View.VISIBLE);
+
+		edt_username = (EditText) findViewById(R.id.edt_username);
+		edt_authcode = (EditText) findViewById(R.id.edt_authcode);
+		edt_password = (EditText) findViewById(R.id.edt_password);
+		edt_conf_password = (EditText) findViewById(R.id.edt_conf_password);
+		for (int id : new int[] { R.id.bt_left, R.id.tv_xieyi, R.id.btn_send_code, R.id.btn_register }) {
+			findViewById(id).setOnClickListener(this);
+		}
 	}
 
-	private void initListeners() {
-		btn_send_code.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String edt_username_str = edt_username.getText().toString();
-
-				if(StringUtils.isBlank(edt_username_str)){
-					Toast.makeText(getApplicationContext(), "手机号不能空", Toast.LENGTH_SHORT).show();
-				}else if(edt_username_str.length() < 11){
-					Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-				}else{
-					showIos7ActionSheet();
-				}
+	@Override
+	public void onClick(View v) {
+		String edt_username_str = edt_username.getText().toString();
+		switch (v.getId()) {
+		case R.id.bt_left:
+			finish();
+			break;
+		case R.id.tv_xieyi:
+			// 用户协议
+			startActivity(new Intent(this, WebActivity.class).putExtra("goto",
+					"http://api.example/app/testserver/ageeWord.html"));
+			break;
+		case R.id.btn_send_code:
+			if(StringUtils.isBlank(edt_username_str)){
+				toast("手机号不能空");
+			}else if(edt_username_str.length() < 11){
+				toast("请输入正确的手机号");
+			}else{
+				showIos7ActionSheet();
 			}
-		});
+			break;
+		case R.id.btn_register:
+			String edt_authcode_str = edt_authcode.getText().toString();
+			String edt_password_str = edt_password.getText().toString();
+			String edt_conf_password_str = edt_conf_password.getText().toString();
 
-		bt_left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
+			if(StringUtils.isBlank(edt_username_str)){
+				toast("手机号不能为空");
+			}else if(StringUtils.isBlank(edt_authcode_str)){
+				toast("验证码不能为空");
+			}else if(StringUtils.isBlank(edt_password_str)){
+				toast("密码不能为空");
+			}else if(StringUtils.isBlank(edt_conf_password_str)){
+				toast("确认密码不能为空");
+			}else if(! edt_conf_password_str.equals(edt_password_str)){
+				toast("俩次输入密码不一样");
+			}else{
+				register(edt_username_str, edt_password_str, edt_authcode_str);
 			}
-		});
+			break;
+		}
+	}
 
-		// 用户协议
-		tv_xieyi.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(RegisterActivity.this, WebActivity.class).putExtra("goto",
-						"http://api.example/app/testserver/ageeWord.html"));
-			}
-		});
-
-		btn_register.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String edt_username_str = edt_username.getText().toString();
-				String edt_authcode_str = edt_authcode.getText().toString();
-				String edt_password_str = edt_password.getText().toString();
-				String edt_conf_password_str = edt_conf_password.getText().toString();
-
-				if(StringUtils.isBlank(edt_username_str)){
-					Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
-				}else if(StringUtils.isBlank(edt_authcode_str)){
-					Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(StringUtils.isBlank(edt_password_str)){
-					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(StringUtils.isBlank(edt_conf_password_str)){
-					Toast.makeText(getApplicationContext(), "确认密码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(! edt_conf_password_str.equals(edt_password_str)){
-					Toast.makeText(getApplicationContext(), "俩次输入密码不一样", Toast.LENGTH_SHORT).show();
-				}else{
-					register(edt_username_str, edt_password_str, edt_authcode_str);
-				}
-			}
-		});
+	private void toast(String text) {
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -120,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheet.Action
 				if (message == null) {
 					return;
 				}
-				Toast.makeText(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
+				toast(message.getMessage());
 				if (message.getCode() == 0) {
 					// 与登录相同，保存uid和手机号
 					SharedPreferences.Editor editor = getSharedPreferences("user", Context.MODE_PRIVATE).edit();
@@ -137,37 +127,6 @@ public class RegisterActivity extends BaseActivity implements ActionSheet.Action
 				}
 			}
 		});
-	}
-
-	private void initData() {
-		tv_title.setText("注册");
-		tv_title.setTextColor(getResources().getColor(R.color.txt_title));
-
-		bt_left.setVisibility(View.VISIBLE);
-		bt_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_fanhui));
-
-		title_bg.setBackgroundColor(getResources().getColor(R.color.white));
-
-		text_show.setVisibility(View.VISIBLE);
-	}
-
-	private void initView() {
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		bt_left = (Button) findViewById(R.id.bt_left);
-		title_bg = (RelativeLayout) findViewById(R.id.title_bg);
-
-		edt_username = (EditText) findViewById(R.id.edt_username);
-		edt_authcode = (EditText) findViewById(R.id.edt_authcode);
-		edt_password = (EditText) findViewById(R.id.edt_password);
-		edt_conf_password = (EditText) findViewById(R.id.edt_conf_password);
-
-		btn_send_code = (Button) findViewById(R.id.btn_send_code);
-
-		btn_register = (Button) findViewById(R.id.btn_register);
-		btn_register.setText("注册");
-
-		text_show = (LinearLayout) findViewById(R.id.text_show);
-		tv_xieyi = (TextView) findViewById(R.id.tv_xieyi);
 	}
 
 	/**
@@ -187,30 +146,21 @@ public class RegisterActivity extends BaseActivity implements ActionSheet.Action
 	public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
 	}
 
+	/**
+	 * 发送验证码 codetype 2，语音 1，短信
+	 */
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		String codetype = "0";
-		switch (index) {
-		case 0:
-			codetype = "2";
-			break;
-		case 1:
-			codetype = "1";
-			break;
-		}
-
-		String edt_username_str = edt_username.getText().toString();
-
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("phone", edt_username_str);
+		params.addQueryStringParameter("phone", edt_username.getText().toString());
 		params.addQueryStringParameter("type", "1");
-		params.addQueryStringParameter("codetype", codetype);
+		params.addQueryStringParameter("codetype", index == 0 ? "2" : index == 1 ? "1" : "0");
 		new XutilsPost().doPost(this, UrlConstants.SENDAUTHCODE_URL, params, new XutilsPost.IOAuthCallBack() {
 			@Override
 			public void getIOAuthCallBack(String result) {
 				Message message = Message.parseMessage(result, RegisterActivity.this);
 				if (message != null) {
-					Toast.makeText(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
+					toast(message.getMessage());
 				}
 			}
 		});
