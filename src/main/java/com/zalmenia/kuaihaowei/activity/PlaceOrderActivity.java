@@ -1,5 +1,6 @@
 package com.zalmenia.kuaihaowei.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -538,7 +539,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 		startActivity(new Intent(this, TableHostActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		if (TableHostActivity.tabHost != null) {
-			((RadioButton) TableHostActivity.tabHost.findViewById(R.id.main_tab_myExam)).setChecked(true);
+			// 单选按钮在TableHostActivity的布局里
+			Activity host = (Activity) TableHostActivity.tabHost.getContext();
+			((RadioButton) host.findViewById(R.id.main_tab_myExam)).setChecked(true);
 		}
 		finish();
 	}
