@@ -1,60 +1,24 @@
 package com.zalmenia.kuaihaowei;
 
-import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.SharedPreferences;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.*;
-import android.widget.*;
+import android.widget.TextView;
 
 import com.zalmenia.kuaihaowei.activity.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.*;
+import org.junit.*;
 
 /** Log in, register and find password, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** Clicks, waits for a toast and returns its text. */
-	static String toast(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String toast(Activity a, int id) {
-		return toast(a.findViewById(id));
-	}
-
-	/** Clicks a dialog's button (its handler runs on the looper). */
-	static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The view showing text, or null. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
+public class AccountTest extends TestSupport {
+	/** The view under view showing text, or null. */
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
 		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
 			if (found != null) {
 				return found;
 			}
@@ -62,110 +26,99 @@ public class AccountTest {
 		return null;
 	}
 
-	static View sheet(Activity a, String button) {
-		return find(a.findViewById(android.R.id.content), button);
-	}
-
-	/** Asks for a code through the action sheet and fills it in. */
-	static String sendCode(Activity a, String phone, String button) throws Exception {
-		type(a, R.id.edt_username, phone);
-		click(a, R.id.btn_send_code);
-		String answer = toast(sheet(a, button));
-		assertNull(sheet(a, button));
-		type(a, R.id.edt_authcode, TestSupport.authCode(phone));
+	/** Asks for a code through the action sheet's button and fills it in; returns the toast. */
+	static String sendCode(Activity activity, String phone, String button) throws Exception {
+		type(activity, R.id.edt_username, phone);
+		click(activity, R.id.btn_send_code);
+		String answer = toast(find(activity.findViewById(android.R.id.content), button));
+		assertNull(find(activity.findViewById(android.R.id.content), button));
+		type(activity, R.id.edt_authcode, authCode(phone));
 		return answer;
 	}
 
-	static void passwords(Activity a, String password, String confirm) {
-		type(a, R.id.edt_password, password);
-		type(a, R.id.edt_conf_password, confirm);
-	}
-
-	static SharedPreferences user() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-	}
-
 	static LoginActivity login(String phone, String password) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.edt_username, phone);
-		type(a, R.id.edt_password, password);
-		toast(a, R.id.btn_login);
-		return a;
+		LoginActivity activity = launch(LoginActivity.class);
+		type(activity, R.id.edt_username, phone);
+		type(activity, R.id.edt_password, password);
+		toast(activity, R.id.btn_login);
+		return activity;
 	}
 
 	static RegisterActivity register(String phone, String password) throws Exception {
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals("验证码已发送，请注意查收短信", sendCode(a, phone, "发送短信验证码"));
-		passwords(a, password, password);
-		assertEquals("注册成功", toast(a, R.id.btn_register));
-		return a;
+		RegisterActivity activity = launch(RegisterActivity.class);
+		assertEquals("验证码已发送，请注意查收短信", sendCode(activity, phone, "发送短信验证码"));
+		type(activity, R.id.edt_password, password);
+		type(activity, R.id.edt_conf_password, password);
+		assertEquals("注册成功", toast(activity, R.id.btn_register));
+		return activity;
 	}
 
 	@Test
 	public void login() {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("手机号不能空", toast(a, R.id.btn_login));
-		type(a, R.id.edt_username, "13800000000");
-		assertEquals("密码不能空", toast(a, R.id.btn_login));
+		LoginActivity activity = launch(LoginActivity.class);
+		assertEquals("手机号不能空", toast(activity, R.id.btn_login));
+		type(activity, R.id.edt_username, "13800000000");
+		assertEquals("密码不能空", toast(activity, R.id.btn_login));
 
-		a = login("13800000000", "654321");
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
+		activity = login("13800000000", "654321");
+		assertEquals("用户名或密码错误", lastToast());
+		assertFalse(activity.isFinishing());
 		assertNull(user().getString("uid", null));
 
-		a = login("13800000000", "123456");
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		activity = login("13800000000", "123456");
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("1", user().getString("uid", null));
 		assertEquals("13800000000", user().getString("phone", null));
 
-		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(a, R.id.text_find_password);
-		assertEquals(FindPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		click(a, R.id.bt_right_txt);
-		assertEquals(RegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		activity = launch(LoginActivity.class);
+		click(activity, R.id.text_find_password);
+		nextStarted(activity, FindPasswordActivity.class);
+		click(activity, R.id.bt_right_txt);
+		nextStarted(activity, RegisterActivity.class);
 	}
 
 	@Test
 	public void register() throws Exception {
-		String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals("语音验证码已发送，请注意接听", sendCode(a, phone, "发送语音验证码"));
-		type(a, R.id.edt_authcode, "x" + TestSupport.authCode(phone));
-		passwords(a, "pw1234", "pw1234");
-		assertEquals("验证码错误", toast(a, R.id.btn_register));
-		assertFalse(a.isFinishing());
+		String phone = newPhone("137");
+		RegisterActivity activity = launch(RegisterActivity.class);
+		assertEquals("语音验证码已发送，请注意接听", sendCode(activity, phone, "发送语音验证码"));
+		type(activity, R.id.edt_authcode, "x" + authCode(phone));
+		type(activity, R.id.edt_password, "pw1234");
+		type(activity, R.id.edt_conf_password, "pw1234");
+		assertEquals("验证码错误", toast(activity, R.id.btn_register));
+		assertFalse(activity.isFinishing());
 
-		a = register(phone, "pw1234");
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		activity = register(phone, "pw1234");
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(phone, user().getString("phone", null));
 	}
 
 	/** On a freshly registered user, so that user 1 keeps its password. */
 	@Test
 	public void findPassword() throws Exception {
-		String phone = "136" + (10000000 + (long) (Math.random() * 89999999));
+		String phone = newPhone("136");
 		register(phone, "old123");
-		FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-		assertEquals("手机号不能空", toast(a, R.id.btn_send_code));
-		type(a, R.id.edt_username, "1380000000");
-		assertEquals("请输入正确的手机号", toast(a, R.id.btn_send_code));
-		assertNull(sheet(a, "发送短信验证码"));
-		type(a, R.id.edt_username, "");
-		assertEquals("手机号不能为空", toast(a, R.id.btn_register));
-		type(a, R.id.edt_username, phone);
-		assertEquals("验证码不能为空", toast(a, R.id.btn_register));
+		FindPasswordActivity activity = launch(FindPasswordActivity.class);
+		assertEquals("手机号不能空", toast(activity, R.id.btn_send_code));
+		type(activity, R.id.edt_username, "1380000000");
+		assertEquals("请输入正确的手机号", toast(activity, R.id.btn_send_code));
+		assertNull(find(activity.findViewById(android.R.id.content), "发送短信验证码"));
+		type(activity, R.id.edt_username, "");
+		assertEquals("手机号不能为空", toast(activity, R.id.btn_register));
+		type(activity, R.id.edt_username, phone);
+		assertEquals("验证码不能为空", toast(activity, R.id.btn_register));
 
-		assertEquals("验证码已发送，请注意查收短信", sendCode(a, phone, "发送短信验证码"));
-		assertEquals("密码不能为空", toast(a, R.id.btn_register));
-		type(a, R.id.edt_password, "new123");
-		assertEquals("确认密码不能为空", toast(a, R.id.btn_register));
-		type(a, R.id.edt_conf_password, "new124");
-		assertEquals("俩次输入密码不一样", toast(a, R.id.btn_register));
-		type(a, R.id.edt_conf_password, "new123");
-		assertEquals("密码修改成功", toast(a, R.id.btn_register));
-		assertTrue(a.isFinishing());
+		assertEquals("验证码已发送，请注意查收短信", sendCode(activity, phone, "发送短信验证码"));
+		assertEquals("密码不能为空", toast(activity, R.id.btn_register));
+		type(activity, R.id.edt_password, "new123");
+		assertEquals("确认密码不能为空", toast(activity, R.id.btn_register));
+		type(activity, R.id.edt_conf_password, "new124");
+		assertEquals("俩次输入密码不一样", toast(activity, R.id.btn_register));
+		type(activity, R.id.edt_conf_password, "new123");
+		assertEquals("密码修改成功", toast(activity, R.id.btn_register));
+		assertTrue(activity.isFinishing());
 
 		assertFalse(login(phone, "old123").isFinishing());
 		assertTrue(login(phone, "new123").isFinishing());

@@ -1,77 +1,45 @@
 package com.zalmenia.kuaihaowei;
 
-import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.zalmenia.kuaihaowei.activity.*;
 import com.zalmenia.kuaihaowei.entity.ShopInfo;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-
-@RunWith(RobolectricTestRunner.class)
-public class GoodsTest {
+/** A shop's goods and the cart. */
+public class GoodsTest extends TestSupport {
 	private GoodsActivity activity;
 	private View bar;
 
 	@Before
 	public void setUp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
-		TestSupport.serviceType(1);
-	}
-
-	static Intent next(android.app.Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String name(Intent intent) {
-		return intent.getComponent().getShortClassName();
+		signIn(null, null);
+		serviceType(1);
 	}
 
 	/** Opened as HomeActivity opens it, with the shop from getshoplist parsed by ShopInfo. */
 	private void open(String shopid) throws Exception {
-		Bundle bundle = new Bundle();
-		for (ShopInfo s : ShopInfo.parseShopList(TestSupport.post("getshoplist.php", "pagesize", "20", "lat", "39.9", "lng", "116.4", "servicetype", "1").toString())) {
-			if (s.getShopid().equals(shopid)) {
-				bundle.putSerializable("shopInfo", s);
+		Intent intent = new Intent();
+		for (ShopInfo shop : ShopInfo.parseShopList(post("getshoplist.php", "pagesize", "20", "lat", "39.9", "lng", "116.4", "servicetype", "1").toString())) {
+			if (shop.getShopid().equals(shopid)) {
+				intent.putExtra("shopInfo", shop);
 			}
 		}
-		activity = Robolectric.buildActivity(GoodsActivity.class, new Intent().putExtras(bundle)).setup().get();
+		activity = launch(GoodsActivity.class, intent);
 		bar = activity.findViewById(R.id.parent);
 		waitFor(() -> goods().getAdapter() != null);
 	}
 
 	private ListView goods() {
 		return activity.findViewById(R.id.lv_goods);
-	}
-
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -83,43 +51,39 @@ public class GoodsTest {
 		click(row(goods(), 1), R.id.jiahao);
 		assertFalse(bar.findViewById(R.id.tv_makesure).isEnabled());
 		click(row(goods(), 5), R.id.jiahao);
-		assertEquals("选好了", text(bar, R.id.tv_makesure));
-		assertEquals("共 ￥26.0", text(bar, R.id.tv_countprice));
+		assertEquals("选好了|共 ￥26.0", texts(bar, R.id.tv_makesure, R.id.tv_countprice));
 		assertEquals("小菜(1)", text(row(goods(), 4), R.id.tv_goodsitem_title));
 		assertEquals("招牌面食(1)", text(row(activity.findViewById(R.id.lv_goodsclass), 0), R.id.tv_classname));
 
 		click(bar, R.id.tv_makesure);
-		assertEquals(".activity.LoginActivity", name(next(activity)));
-		TestSupport.signIn("0", "13800000009"); // an unknown user: the server refuses the cart
+		nextStarted(activity, LoginActivity.class);
+		signIn("0", "13800000009"); // an unknown user: the server refuses the cart
 		int toasts = ShadowToast.shownToastCount();
 		click(bar, R.id.tv_makesure);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", lastToast());
 		assertNull(shadowOf(activity).peekNextStartedActivity());
-		TestSupport.signIn("1", "13800000000");
+		signIn("1", "13800000000");
 		click(bar, R.id.tv_makesure);
-		Intent order = next(activity);
-		assertEquals(".activity.PlaceOrderActivity", name(order));
+		Intent order = nextStarted(activity, PlaceOrderActivity.class);
 		assertNotNull(order.getStringExtra("sessionid"));
 		assertEquals("1", ((ShopInfo) order.getSerializableExtra("shopInfo")).getShopid());
 
 		click(bar, R.id.bt_right_txt);
-		Intent detail = next(activity);
-		assertEquals(".activity.ShopDetailActivity", name(detail));
-		assertEquals("1", detail.getStringExtra("shopid"));
+		assertEquals("1", nextStarted(activity, ShopDetailActivity.class).getStringExtra("shopid"));
 	}
 
 	@Test
 	public void cartListAndBigPictureChangeCounts() throws Exception {
 		open("1");
 		click(bar, R.id.che);
-		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
+		assertEquals("购物车是空的", lastToast());
 		click(row(goods(), 6), R.id.iv_goodsimg);
 		View big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("卤水豆腐", text(big, R.id.tv_pop_goodsname));
-		click(big, R.id.iv_pop_jiahao);
-		click(big, R.id.iv_pop_jiahao);
-		click(big, R.id.iv_pop_jiahao);
+		for (int i = 0; i < 3; i++) {
+			click(big, R.id.iv_pop_jiahao);
+		}
 		click(big, R.id.iv_pop_jianhao);
 		assertEquals("2", text(big, R.id.tv_pop_goodsnum));
 		assertEquals("共 ￥13.0", text(bar, R.id.tv_countprice));
@@ -148,18 +112,16 @@ public class GoodsTest {
 		open("2");
 		assertEquals("折扣价(9.0折):", text(bar, R.id.tv_zhekou));
 		click(row(goods(), 1), R.id.jiahao);
-		assertEquals("共 ￥43.2", text(bar, R.id.tv_countprice));
-		assertEquals("选好了", text(bar, R.id.tv_makesure));
+		assertEquals("共 ￥43.2|选好了", texts(bar, R.id.tv_countprice, R.id.tv_makesure));
 		click(bar, R.id.che);
-		assertEquals("￥48.0", text(bar, R.id.tv_yuanjia));
-		assertEquals("￥43.2", text(bar, R.id.tv_zhekoujia));
+		assertEquals("￥48.0|￥43.2", texts(bar, R.id.tv_yuanjia, R.id.tv_zhekoujia));
 
 		goods().getLayoutParams().height = 100; // short, so that the class can come to the top
 		goods().requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView classes = activity.findViewById(R.id.lv_goodsclass);
 		classes.performItemClick(row(classes, 1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(3, goods().getFirstVisiblePosition());
 		TextView other = row(classes, 0).findViewById(R.id.tv_classname);
 		assertEquals(0, ((ColorDrawable) other.getBackground()).getColor());

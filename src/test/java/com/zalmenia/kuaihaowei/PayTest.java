@@ -1,6 +1,5 @@
 package com.zalmenia.kuaihaowei;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,17 +10,11 @@ import com.unionpay.uppay.PayActivity;
 import com.zalmenia.kuaihaowei.activity.TableHostActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
 
 /** Job 9: an order paid online goes to the payment stand-in; the app shows its answer. */
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
-	PlaceOrderTest t = new PlaceOrderTest();
+public class PayTest extends TestSupport {
+	PlaceOrderTest placing = new PlaceOrderTest();
 
 	@After
 	public void unpaid() {
@@ -29,23 +22,23 @@ public class PayTest {
 		UPPayAssistEx.setPaid(false);
 	}
 
-	/** Orders at shop 1 paying with the style at position (1 支付宝, 2 银联); the app shows toast and goes to the order list. */
+	/** Orders at shop 1 paying at position (1 支付宝, 2 银联): toast, then the order list. */
 	void pay(int position, String toast) throws Exception {
-		t.a = PlaceOrderTest.open(1, "1", "1", "102", "2");
-		t.pick(R.id.layout_zhifufangshi, position);
-		t.a.findViewById(R.id.tv_makesure).performClick();
-		TestSupport.waitLoading();
+		placing.order = PlaceOrderTest.open(1, "1", "1", "102", "2");
+		placing.pick(R.id.layout_zhifufangshi, position);
+		click(placing.order, R.id.tv_makesure);
+		waitLoading();
 		if (position == 2) {
-			Intent started = shadowOf(t.a).getNextStartedActivityForResult().intent;
-			PayActivity p = Robolectric.buildActivity(PayActivity.class, started).setup().get();
-			shadowOf(t.a).receiveResult(started, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+			Intent started = shadowOf(placing.order).getNextStartedActivityForResult().intent;
+			PayActivity pay = launch(PayActivity.class, started);
+			shadowOf(placing.order).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		}
-		TestSupport.waitFor(() -> t.a.isFinishing());
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-		assertEquals(TableHostActivity.class.getName(), shadowOf(t.a).getNextStartedActivity().getComponent().getClassName());
+		waitFor(placing.order::isFinishing);
+		assertEquals(toast, lastToast());
+		nextStarted(placing.order, TableHostActivity.class);
 		// 支付替身不通知服务器：订单仍未付款
-		JSONObject o = TestSupport.post("orderlist.php", "uid", "1").getJSONArray("result").getJSONObject(0);
-		assertEquals((position + 3) + "0待付款", o.getString("paystyle") + o.getString("paystatus") + o.getString("orderstatus"));
+		JSONObject newest = post("orderlist.php", "uid", "1").getJSONArray("result").getJSONObject(0);
+		assertEquals((position + 3) + "0待付款", newest.getString("paystyle") + newest.getString("paystatus") + newest.getString("orderstatus"));
 	}
 
 	@Test

@@ -1,9 +1,5 @@
 package com.zalmenia.kuaihaowei;
 
-import static com.zalmenia.kuaihaowei.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,42 +7,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 
-import com.zalmenia.kuaihaowei.activity.HomeActivity;
-import com.zalmenia.kuaihaowei.activity.MainActivity;
-import com.zalmenia.kuaihaowei.activity.MineActivity;
-import com.zalmenia.kuaihaowei.activity.MyCollectionActivity;
-import com.zalmenia.kuaihaowei.activity.OrderActivity;
-import com.zalmenia.kuaihaowei.activity.TableHostActivity;
-import com.zalmenia.kuaihaowei.activity.WebActivity;
+import com.zalmenia.kuaihaowei.activity.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
 
 /** Jobs 1 (start screen) and 2 (service tabs). */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-
+public class StartJobsTest extends TestSupport {
 	@Test
 	public void startBannerTurnsAndOpensItsLink() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		MainActivity start = launch(MainActivity.class);
+		ViewPager pager = start.findViewById(R.id.view_pager);
 		waitFor(() -> pager.getChildCount() >= 2);
 		// 第二张没有链接，第一张打开其网页
 		pager.getChildAt(1).performClick();
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(start).getNextStartedActivity());
 		pager.getChildAt(0).performClick();
-		Intent web = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://api.example/app/testserver/ageeWord.html", web.getStringExtra("goto"));
-		// 每3秒自动翻一页
+		assertEquals("http://api.example/app/testserver/ageeWord.html", nextStarted(start, WebActivity.class).getStringExtra("goto"));
 		assertEquals(0, pager.getCurrentItem());
 		for (int page = 1; page <= 3; page++) {
 			// 约3秒翻一页，期间像绘制那样推进翻页动画
@@ -60,15 +41,15 @@ public class StartJobsTest {
 
 	@Test
 	public void startButtonsStoreServiceAndOpenScreens() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity start = launch(MainActivity.class);
 		int[] ids = {R.id.wm_btn, R.id.zcp_btn, R.id.bcp_btn, R.id.btn_mine, R.id.btn_collection};
 		Class<?>[] screens = {TableHostActivity.class, TableHostActivity.class, TableHostActivity.class,
 				MineActivity.class, MyCollectionActivity.class};
 		int[] types = {1, 2, 3, 0, 0};
 		for (int i = 0; i < ids.length; i++) {
-			activity.findViewById(ids[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-			assertEquals(types[i], activity.getSharedPreferences("servicetype", 0).getInt("servicetype", -1));
+			start.findViewById(ids[i]).performClick();
+			nextStarted(start, screens[i]);
+			assertEquals(types[i], start.getSharedPreferences("servicetype", 0).getInt("servicetype", -1));
 		}
 	}
 
@@ -80,27 +61,25 @@ public class StartJobsTest {
 		String[] tags = {"外卖", "订单", "我的", "收藏"};
 		Class<?>[] screens = {HomeActivity.class, OrderActivity.class, MineActivity.class, MyCollectionActivity.class};
 		int[] radios = {R.id.main_tab_addExam, R.id.main_tab_myExam, R.id.main_tab_message, R.id.main_tab_settings};
-		for (int t = 1; t <= 3; t++) {
-			TestSupport.serviceType(t);
-			TableHostActivity activity = Robolectric.buildActivity(TableHostActivity.class).setup().get();
-			RadioButton service = (RadioButton) activity.findViewById(R.id.main_tab_addExam);
-			assertEquals(names[t - 1], service.getText().toString());
-			assertEquals(icons[t - 1], shadowOf(service.getCompoundDrawables()[1]).getCreatedFromResId());
-			ShadowTabHost host = Shadow.extract(activity.getTabHost());
+		for (int type = 1; type <= 3; type++) {
+			serviceType(type);
+			TableHostActivity host = launch(TableHostActivity.class);
+			RadioButton service = host.findViewById(R.id.main_tab_addExam);
+			assertEquals(names[type - 1], service.getText().toString());
+			assertEquals(icons[type - 1], shadowOf(service.getCompoundDrawables()[1]).getCreatedFromResId());
+			ShadowTabHost tabs = Shadow.extract(host.getTabHost());
 			for (int i = 0; i < tags.length; i++) {
-				TabHost.TabSpec spec = host.getSpecByTag(tags[i]);
-				ShadowTabHost.ShadowTabSpec shadowSpec = Shadow.extract(spec);
-				assertEquals(i == 0 ? names[t - 1] : tags[i], shadowSpec.getIndicatorLabel());
-				Intent intent = shadowSpec.getContentAsIntent();
+				ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tags[i]));
+				assertEquals(i == 0 ? names[type - 1] : tags[i], spec.getIndicatorLabel());
+				Intent intent = spec.getContentAsIntent();
 				assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-				if (t == 1) {
-					Activity tab = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
-					assertFalse(tab.isFinishing());
+				if (type == 1) {
+					assertFalse(launch(screens[i].asSubclass(Activity.class), intent).isFinishing());
 				}
 			}
 			for (int i = tags.length - 1; i >= 0; i--) {
-				((RadioButton) activity.findViewById(radios[i])).setChecked(true);
-				assertEquals(tags[i], activity.getTabHost().getCurrentTabTag());
+				((RadioButton) host.findViewById(radios[i])).setChecked(true);
+				assertEquals(tags[i], host.getTabHost().getCurrentTabTag());
 			}
 		}
 	}

@@ -10,17 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /** The first commit's search-message dispatch, driven with the messages the search engine sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDispatcherTest {
 	private final MessageDispatcher dispatcher = new MessageDispatcher();
-	private final Map<Integer, String> results = new HashMap<Integer, String>();
-	private final List<String> calls = new ArrayList<String>();
+	private final Map<Integer, String> results = new HashMap<>();
+	private final List<String> calls = new ArrayList<>();
 
 	@Before
 	public void setUp() {
