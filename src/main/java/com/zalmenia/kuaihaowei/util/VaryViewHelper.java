@@ -10,11 +10,9 @@ import android.view.ViewGroup;
 public class VaryViewHelper {
 	/** 目标View */
 	private View view;
-	/** 目标View的父布局 */
+	/** 目标View的父布局，第一次切换时记下 */
 	private ViewGroup parentView;
-	/** 目标View在父布局中的位置 */
 	private int viewIndex;
-	/** 目标View的布局参数 */
 	private ViewGroup.LayoutParams params;
 	/** 当前显示的View */
 	private View currentView;
@@ -34,62 +32,40 @@ public class VaryViewHelper {
 	}
 
 	/**
-	 * 第一次切换时记下父布局、位置和布局参数
-	 */
-	private void init() {
-		params = view.getLayoutParams();
-		if (view.getParent() != null) {
-			parentView = (ViewGroup) view.getParent();
-		} else {
-			parentView = (ViewGroup) view.getRootView().findViewById(
-					android.R.id.content);
-		}
-		int count = parentView.getChildCount();
-		for (int i = 0; i < count; i++) {
-			if (view == parentView.getChildAt(i)) {
-				viewIndex = i;
-				break;
-			}
-		}
-		currentView = view;
-	}
-
-	/**
 	 * 用指定的View替换当前显示的View
 	 */
 	public void showLayout(View view) {
-		if (!enable) {
-			return;
+		if (enable) {
+			replace(view);
 		}
-		replace(view);
 	}
 
 	private void replace(View view) {
 		if (parentView == null) {
-			init();
+			parentView = (ViewGroup) this.view.getParent();
+			viewIndex = parentView.indexOfChild(this.view);
+			params = this.view.getLayoutParams();
+			currentView = this.view;
 		}
 		if (currentView == view) {
 			return;
 		}
-		this.currentView = view;
+		currentView = view;
 		// 要显示的View已有父布局时先移除
-		ViewGroup parent = (ViewGroup) view.getParent();
-		if (parent != null) {
-			parent.removeView(view);
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
 		}
 		parentView.removeViewAt(viewIndex);
 		parentView.addView(view, viewIndex, params);
 	}
 
 	/**
-	 * 恢复目标View
+	 * 恢复目标View（从未切换过时它仍在原处）
 	 */
 	public void restoreView() {
-		if (parentView == null) {
-			// 从未切换过，目标View仍在原处
-			return;
+		if (parentView != null) {
+			replace(view);
 		}
-		replace(view);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.zalmenia.kuaihaowei.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -25,14 +25,12 @@ import com.zalmenia.kuaihaowei.R;
  */
 public class ActionSheet extends Fragment implements View.OnClickListener {
 
-	private static final String ARG_CANCEL_BUTTON_TITLE = "cancel_button_title";
-	private static final String ARG_OTHER_BUTTON_TITLES = "other_button_titles";
-	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
-	private static final String TAG = "actionSheet";
-	private static final int ANIMATION_DURATION = 200;
+	private static final String ARG_CANCEL = "cancel_button_title";
+	private static final String ARG_OTHERS = "other_button_titles";
+	private static final String ARG_OUTSIDE = "cancelable_ontouchoutside";
 
 	private ActionSheetListener mListener;
-	private boolean mDismissed = true;
+	private boolean mDismissed;
 	private View mBg;
 	private Button mCancelButton;
 
@@ -48,24 +46,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
 	public static Builder createBuilder(Context context,
 			FragmentManager fragmentManager) {
-		return new Builder(context, fragmentManager);
-	}
-
-	private void setListener(ActionSheetListener listener) {
-		mListener = listener;
-	}
-
-	/**
-	 * 加到Activity的内容视图上显示
-	 */
-	private void show(FragmentManager manager, String tag) {
-		if (!mDismissed) {
-			return;
-		}
-		mDismissed = false;
-		manager.beginTransaction().add(android.R.id.content, this, tag)
-				.commit();
-		manager.executePendingTransactions();
+		return new Builder(fragmentManager);
 	}
 
 	private void dismiss(boolean isCancel) {
@@ -73,11 +54,8 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			return;
 		}
 		mDismissed = true;
-		FragmentManager manager = getFragmentManager();
-		if (manager != null) {
-			manager.beginTransaction().remove(this).commit();
-			manager.executePendingTransactions();
-		}
+		getFragmentManager().beginTransaction().remove(this).commit();
+		getFragmentManager().executePendingTransactions();
 		if (mListener != null) {
 			mListener.onDismiss(this, isCancel);
 		}
@@ -87,104 +65,88 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Context context = getActivity();
-		Bundle args = getArguments();
 		TypedArray a = context.getTheme().obtainStyledAttributes(null,
 				R.styleable.ActionSheet, R.attr.actionSheetStyle,
 				R.style.ActionSheetStyleIOS7);
 
-		FrameLayout root = new FrameLayout(context);
-		root.setLayoutParams(new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
-
 		// 半透明背景
+		FrameLayout root = new FrameLayout(context);
 		mBg = new View(context);
 		mBg.setBackgroundColor(Color.argb(136, 0, 0, 0));
 		mBg.setOnClickListener(this);
-		root.addView(mBg, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
+		root.addView(mBg);
 
 		// 底部按钮面板
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setClickable(true);
-		setBg(panel, a.getDrawable(R.styleable.ActionSheet_actionSheetBackground));
-		int padding = a.getDimensionPixelSize(
-				R.styleable.ActionSheet_actionSheetPadding, dp(context, 10));
+		panel.setBackground(a.getDrawable(R.styleable.ActionSheet_actionSheetBackground));
+		int padding = a.getDimensionPixelSize(R.styleable.ActionSheet_actionSheetPadding, 0);
 		panel.setPadding(padding, padding, padding, padding);
-		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(
+		root.addView(panel, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-		root.addView(panel, panelParams);
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
-		float textSize = a.getDimensionPixelSize(
-				R.styleable.ActionSheet_actionSheetTextSize, dp(context, 16));
-		int spacing = a.getDimensionPixelSize(
-				R.styleable.ActionSheet_otherButtonSpacing, 0);
-
-		String[] titles = args.getStringArray(ARG_OTHER_BUTTON_TITLES);
-		if (titles != null) {
-			for (int i = 0; i < titles.length; i++) {
-				Button button = new Button(context);
-				button.setTag(Integer.valueOf(i));
-				button.setText(titles[i]);
-				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-				button.setTextColor(a.getColor(
-						R.styleable.ActionSheet_otherButtonTextColor, Color.BLACK));
-				setBg(button, a.getDrawable(otherButtonBackground(i, titles.length)));
-				button.setOnClickListener(this);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT);
-				if (i > 0) {
-					params.topMargin = spacing;
-				}
-				panel.addView(button, params);
-			}
+		String[] titles = getArguments().getStringArray(ARG_OTHERS);
+		for (int i = 0; titles != null && i < titles.length; i++) {
+			// 按位置选背景：单个、顶部、中间、底部
+			int bg = titles.length == 1 ? R.styleable.ActionSheet_otherButtonSingleBackground
+					: i == 0 ? R.styleable.ActionSheet_otherButtonTopBackground
+					: i == titles.length - 1 ? R.styleable.ActionSheet_otherButtonBottomBackground
+					: R.styleable.ActionSheet_otherButtonMiddleBackground;
+			addButton(panel, a, titles[i], R.styleable.ActionSheet_otherButtonTextColor, bg,
+					i > 0 ? R.styleable.ActionSheet_otherButtonSpacing : -1).setTag(i);
 		}
-
-		String cancelTitle = args.getString(ARG_CANCEL_BUTTON_TITLE);
+		String cancelTitle = getArguments().getString(ARG_CANCEL);
 		if (cancelTitle != null) {
-			mCancelButton = new Button(context);
-			mCancelButton.setText(cancelTitle);
-			mCancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			mCancelButton.setTextColor(a.getColor(
-					R.styleable.ActionSheet_cancelButtonTextColor, Color.BLACK));
-			setBg(mCancelButton, a.getDrawable(R.styleable.ActionSheet_cancelButtonBackground));
-			mCancelButton.setOnClickListener(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.topMargin = a.getDimensionPixelSize(
-					R.styleable.ActionSheet_cancelButtonMarginTop, 0);
-			panel.addView(mCancelButton, params);
+			mCancelButton = addButton(panel, a, cancelTitle,
+					R.styleable.ActionSheet_cancelButtonTextColor,
+					R.styleable.ActionSheet_cancelButtonBackground,
+					R.styleable.ActionSheet_cancelButtonMarginTop);
 		}
 		a.recycle();
 
 		// 背景淡入，面板从底部滑入
-		AlphaAnimation alpha = new AlphaAnimation(0, 1);
-		alpha.setDuration(ANIMATION_DURATION);
+		Animation alpha = new AlphaAnimation(0, 1);
+		alpha.setDuration(200);
 		mBg.startAnimation(alpha);
-		TranslateAnimation translate = new TranslateAnimation(
-				TranslateAnimation.RELATIVE_TO_SELF, 0,
-				TranslateAnimation.RELATIVE_TO_SELF, 0,
-				TranslateAnimation.RELATIVE_TO_SELF, 1,
-				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		translate.setDuration(ANIMATION_DURATION);
+		Animation translate = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
+		translate.setDuration(200);
 		panel.startAnimation(translate);
 		return root;
+	}
+
+	/**
+	 * 按样式中的颜色、背景和上边距加一个按钮，marginAttr为-1时不留边距
+	 */
+	private Button addButton(LinearLayout panel, TypedArray a, String title,
+			int colorAttr, int bgAttr, int marginAttr) {
+		Button button = new Button(panel.getContext());
+		button.setText(title);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				a.getDimensionPixelSize(R.styleable.ActionSheet_actionSheetTextSize, 0));
+		button.setTextColor(a.getColor(colorAttr, Color.BLACK));
+		button.setBackground(a.getDrawable(bgAttr));
+		button.setOnClickListener(this);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		params.topMargin = marginAttr < 0 ? 0 : a.getDimensionPixelSize(marginAttr, 0);
+		panel.addView(button, params);
+		return button;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == mBg) {
-			if (getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
+			if (getArguments().getBoolean(ARG_OUTSIDE)) {
 				dismiss(true);
 			}
 		} else if (v == mCancelButton) {
 			dismiss(true);
-		} else if (v.getTag() instanceof Integer) {
+		} else {
 			if (mListener != null) {
 				mListener.onOtherButtonClick(this, (Integer) v.getTag());
 			}
@@ -192,57 +154,28 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * 按位置选择其它按钮的背景：单个、顶部、中间、底部
-	 */
-	private static int otherButtonBackground(int index, int count) {
-		if (count == 1) {
-			return R.styleable.ActionSheet_otherButtonSingleBackground;
-		} else if (index == 0) {
-			return R.styleable.ActionSheet_otherButtonTopBackground;
-		} else if (index == count - 1) {
-			return R.styleable.ActionSheet_otherButtonBottomBackground;
-		}
-		return R.styleable.ActionSheet_otherButtonMiddleBackground;
-	}
-
-	@SuppressWarnings("deprecation")
-	private static void setBg(View view, Drawable drawable) {
-		if (drawable != null) {
-			view.setBackgroundDrawable(drawable);
-		}
-	}
-
-	private static int dp(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	public static class Builder {
 
-		private Context mContext;
 		private FragmentManager mFragmentManager;
-		private String mCancelButtonTitle;
-		private String[] mOtherButtonTitles;
-		private boolean mCancelableOnTouchOutside;
+		private Bundle mArgs = new Bundle();
 		private ActionSheetListener mListener;
 
-		public Builder(Context context, FragmentManager fragmentManager) {
-			mContext = context;
+		private Builder(FragmentManager fragmentManager) {
 			mFragmentManager = fragmentManager;
 		}
 
 		public Builder setCancelButtonTitle(String title) {
-			mCancelButtonTitle = title;
+			mArgs.putString(ARG_CANCEL, title);
 			return this;
 		}
 
 		public Builder setOtherButtonTitles(String... titles) {
-			mOtherButtonTitles = titles;
+			mArgs.putStringArray(ARG_OTHERS, titles);
 			return this;
 		}
 
 		public Builder setCancelableOnTouchOutside(boolean cancelable) {
-			mCancelableOnTouchOutside = cancelable;
+			mArgs.putBoolean(ARG_OUTSIDE, cancelable);
 			return this;
 		}
 
@@ -251,16 +184,16 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			return this;
 		}
 
+		/**
+		 * 加到Activity的内容视图上显示
+		 */
 		public ActionSheet show() {
-			Bundle args = new Bundle();
-			args.putString(ARG_CANCEL_BUTTON_TITLE, mCancelButtonTitle);
-			args.putStringArray(ARG_OTHER_BUTTON_TITLES, mOtherButtonTitles);
-			args.putBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE,
-					mCancelableOnTouchOutside);
-			ActionSheet actionSheet = (ActionSheet) Fragment.instantiate(
-					mContext, ActionSheet.class.getName(), args);
-			actionSheet.setListener(mListener);
-			actionSheet.show(mFragmentManager, TAG);
+			ActionSheet actionSheet = new ActionSheet();
+			actionSheet.setArguments(mArgs);
+			actionSheet.mListener = mListener;
+			mFragmentManager.beginTransaction()
+					.add(android.R.id.content, actionSheet, "actionSheet").commit();
+			mFragmentManager.executePendingTransactions();
 			return actionSheet;
 		}
 	}

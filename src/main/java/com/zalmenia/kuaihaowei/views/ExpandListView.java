@@ -42,8 +42,8 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 	private View footProgressBar;
 	private TextView footTextView;
 
-	private RotateAnimation animation;
-	private RotateAnimation reverseAnimation;
+	private Animation animation = rotate(0, -180, 250);
+	private Animation reverseAnimation = rotate(-180, 0, 200);
 
 	private int state = DONE;
 	private boolean isRecored;
@@ -62,32 +62,18 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 		void onMore();
 	}
 
-	public ExpandListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ExpandListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		// 下拉刷新头部
-		headView = inflater.inflate(R.layout.expand_listview_head, null);
+		// 下拉刷新头部，平时以负的上边距藏起来
+		headView = inflater.inflate(R.layout.expand_listview_head, this, false);
 		arrowImageView = headView.findViewById(R.id.head_arrowImageView);
 		headProgressBar = headView.findViewById(R.id.head_progressBar);
 		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headView
 				.findViewById(R.id.head_lastUpdatedTextView);
-		headView.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		headView.measure(
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		headView.measure(0, 0);
 		headContentHeight = headView.getMeasuredHeight();
 		headView.setPadding(0, -headContentHeight, 0, 0);
 		addHeaderView(headView, null, false);
@@ -108,18 +94,15 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		addFooterView(footWrapper, null, false);
-
-		animation = new RotateAnimation(0, -180,
-				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		animation.setDuration(250);
-		animation.setFillAfter(true);
-		reverseAnimation = new RotateAnimation(-180, 0,
-				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		reverseAnimation.setDuration(200);
-		reverseAnimation.setFillAfter(true);
-
-		changeHeaderViewByState();
 		setOnScrollListener(this);
+	}
+
+	private static Animation rotate(float from, float to, long duration) {
+		Animation rotate = new RotateAnimation(from, to,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotate.setDuration(duration);
+		rotate.setFillAfter(true);
+		return rotate;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
@@ -136,11 +119,10 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 	 */
 	public void compeleted(boolean hasMore) {
 		if (state == REFRESHING) {
-			state = DONE;
+			setState(DONE);
 			lastUpdatedTextView.setText("最近更新:"
 					+ new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 							.format(new Date()));
-			changeHeaderViewByState();
 		}
 		this.hasMore = hasMore;
 		isLoadingMore = false;
@@ -193,17 +175,15 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 				if (isRecored && state != REFRESHING) {
 					int offset = (y - startY) / RATIO;
 					if (offset > 0) {
-						int oldState = state;
-						state = offset >= headContentHeight ? RELEASE_TO_REFRESH
+						int newState = offset >= headContentHeight ? RELEASE_TO_REFRESH
 								: PULL_TO_REFRESH;
-						if (state != oldState) {
-							changeHeaderViewByState(oldState);
+						if (state != newState) {
+							setState(newState);
 						}
 						headView.setPadding(0, offset - headContentHeight, 0, 0);
 						setSelection(0);
 					} else if (state != DONE) {
-						state = DONE;
-						changeHeaderViewByState();
+						setState(DONE);
 					}
 				}
 				break;
@@ -211,12 +191,10 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 			case MotionEvent.ACTION_CANCEL:
 				if (state == RELEASE_TO_REFRESH
 						&& event.getAction() == MotionEvent.ACTION_UP) {
-					state = REFRESHING;
-					changeHeaderViewByState();
+					setState(REFRESHING);
 					refreshListener.onRefresh();
 				} else if (state != REFRESHING && state != DONE) {
-					state = DONE;
-					changeHeaderViewByState();
+					setState(DONE);
 				}
 				isRecored = false;
 				break;
@@ -225,45 +203,23 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 		return super.onTouchEvent(event);
 	}
 
-	private void changeHeaderViewByState() {
-		changeHeaderViewByState(state);
-	}
-
 	/**
-	 * 按状态更新头部
+	 * 切换状态并更新头部
 	 */
-	private void changeHeaderViewByState(int oldState) {
-		switch (state) {
-		case RELEASE_TO_REFRESH:
-			arrowImageView.setVisibility(View.VISIBLE);
-			headProgressBar.setVisibility(View.GONE);
-			arrowImageView.clearAnimation();
+	private void setState(int newState) {
+		int oldState = state;
+		state = newState;
+		arrowImageView.clearAnimation();
+		arrowImageView.setVisibility(state == REFRESHING ? View.GONE : View.VISIBLE);
+		headProgressBar.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
+		tipsTextView.setText(state == RELEASE_TO_REFRESH ? "松开刷新"
+				: state == REFRESHING ? "正在刷新..." : "下拉刷新");
+		if (state == RELEASE_TO_REFRESH) {
 			arrowImageView.startAnimation(animation);
-			tipsTextView.setText("松开刷新");
-			break;
-		case PULL_TO_REFRESH:
-			arrowImageView.setVisibility(View.VISIBLE);
-			headProgressBar.setVisibility(View.GONE);
-			arrowImageView.clearAnimation();
-			if (oldState == RELEASE_TO_REFRESH) {
-				arrowImageView.startAnimation(reverseAnimation);
-			}
-			tipsTextView.setText("下拉刷新");
-			break;
-		case REFRESHING:
-			headView.setPadding(0, 0, 0, 0);
-			arrowImageView.clearAnimation();
-			arrowImageView.setVisibility(View.GONE);
-			headProgressBar.setVisibility(View.VISIBLE);
-			tipsTextView.setText("正在刷新...");
-			break;
-		case DONE:
-			headView.setPadding(0, -headContentHeight, 0, 0);
-			arrowImageView.clearAnimation();
-			arrowImageView.setVisibility(View.VISIBLE);
-			headProgressBar.setVisibility(View.GONE);
-			tipsTextView.setText("下拉刷新");
-			break;
+		} else if (oldState == RELEASE_TO_REFRESH && state == PULL_TO_REFRESH) {
+			arrowImageView.startAnimation(reverseAnimation);
+		} else if (state == REFRESHING || state == DONE) {
+			headView.setPadding(0, state == DONE ? -headContentHeight : 0, 0, 0);
 		}
 	}
 }

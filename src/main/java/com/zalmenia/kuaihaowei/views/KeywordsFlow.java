@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -28,17 +29,8 @@ public class KeywordsFlow extends FrameLayout {
 	private List<String> keywords = new ArrayList<String>();
 	private int spacing;
 
-	public KeywordsFlow(Context context) {
-		super(context);
-		init();
-	}
-
 	public KeywordsFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		spacing = dp(8);
 	}
 
@@ -62,9 +54,9 @@ public class KeywordsFlow extends FrameLayout {
 	 */
 	public void go2Show(int animType) {
 		removeAllViews();
-		for (int i = 0; i < keywords.size(); i++) {
+		for (String keyword : keywords) {
 			TextView tv = new TextView(getContext());
-			tv.setText(keywords.get(i));
+			tv.setText(keyword);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			tv.setTextColor(getResources().getColor(R.color.txt_title));
 			tv.setPadding(dp(10), dp(5), dp(10), dp(5));
@@ -76,10 +68,8 @@ public class KeywordsFlow extends FrameLayout {
 				AnimationSet set = new AnimationSet(true);
 				set.addAnimation(new AlphaAnimation(0, 1));
 				set.addAnimation(new TranslateAnimation(
-						TranslateAnimation.RELATIVE_TO_SELF, 0,
-						TranslateAnimation.RELATIVE_TO_SELF, 0,
-						TranslateAnimation.RELATIVE_TO_SELF, 1,
-						TranslateAnimation.RELATIVE_TO_SELF, 0));
+						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+						Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0));
 				set.setDuration(duration);
 				tv.startAnimation(set);
 			}
@@ -89,34 +79,24 @@ public class KeywordsFlow extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int maxRight = width - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
-		int rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			int w = child.getMeasuredWidth();
-			if (x > getPaddingLeft() && x + w > maxRight) {
-				// 换行
-				x = getPaddingLeft();
-				y += rowHeight + spacing;
-				rowHeight = 0;
-			}
-			x += w + spacing;
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-		int height = y + rowHeight + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(Math.max(height, getSuggestedMinimumHeight()),
-						heightMeasureSpec));
+				resolveSize(Math.max(placeChildren(width, false),
+						getSuggestedMinimumHeight()), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		int maxRight = right - left - getPaddingRight();
+		placeChildren(right - left, true);
+	}
+
+	/**
+	 * 按行排开子View，放不下时换行；layout为true时摆放子View。返回所需高度
+	 */
+	private int placeChildren(int width, boolean layout) {
+		int maxRight = width - getPaddingRight();
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
 		int rowHeight = 0;
@@ -129,10 +109,13 @@ public class KeywordsFlow extends FrameLayout {
 				y += rowHeight + spacing;
 				rowHeight = 0;
 			}
-			child.layout(x, y, x + w, y + h);
+			if (layout) {
+				child.layout(x, y, x + w, y + h);
+			}
 			x += w + spacing;
 			rowHeight = Math.max(rowHeight, h);
 		}
+		return y + rowHeight + getPaddingBottom();
 	}
 
 	private int dp(float dp) {

@@ -23,7 +23,7 @@ public class PinnedSectionListView extends ListView {
 
 	private PinnedSectionListAdapter pinnedAdapter;
 	private View pinnedView;
-	private int pinnedPosition = -1;
+	private int pinnedPosition;
 
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -37,16 +37,8 @@ public class PinnedSectionListView extends ListView {
 		}
 	};
 
-	public PinnedSectionListView(Context context) {
-		super(context);
-	}
-
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -65,7 +57,6 @@ public class PinnedSectionListView extends ListView {
 
 	private void resetPinned() {
 		pinnedView = null;
-		pinnedPosition = -1;
 		invalidate();
 	}
 
@@ -81,8 +72,7 @@ public class PinnedSectionListView extends ListView {
 		if (pinnedAdapter == null || getChildCount() == 0) {
 			return;
 		}
-		int headers = getHeaderViewsCount();
-		int first = getFirstVisiblePosition() - headers;
+		int first = getFirstVisiblePosition() - getHeaderViewsCount();
 		// 第一个可见项或它上面最近的标题
 		int section = Math.min(first, pinnedAdapter.getCount() - 1);
 		while (section >= 0 && !isPinned(section)) {
