@@ -172,8 +172,8 @@ public class HomeTest extends TestSupport {
 		type(search, R.id.eidt_shopname, "寿司");
 		click(search, R.id.btn_search);
 		waitForToast("没有找到相关商户");
+		// 输入即搜索，不按 搜索
 		type(search, R.id.eidt_shopname, "披萨");
-		click(search, R.id.btn_search);
 		waitFor(() -> found.getAdapter() != null);
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(null, 0, 0);

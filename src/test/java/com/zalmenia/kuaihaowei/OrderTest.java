@@ -2,6 +2,7 @@ package com.zalmenia.kuaihaowei;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmenia.kuaihaowei.activity.*;
 import com.zalmenia.kuaihaowei.entity.OrderInfo;
@@ -56,5 +57,25 @@ public class OrderTest extends TestSupport {
 		assertEquals("老北京炸酱面|￥18|x2", texts(row(goods, 0), R.id.text_goodname, R.id.text_price, R.id.text_goodsnumber));
 		assertEquals("配送费：￥5.00|下单立减：-￥5.00|总计：￥36.00|已优惠：￥5.00", texts(detail, R.id.text_peisong,
 				R.id.text_jian, R.id.text_orderamount, R.id.text_discountamount));
+	}
+
+	@Test
+	public void cashOrderInRecycledPayRow() throws Exception {
+		String uid = newUser();
+		for (String paystyle : new String[] {"4", "3"}) {
+			String session = post("addcart.php", "uid", uid, "shopid", "1", "goodsarr", "[{\"goodid\":\"101\",\"goodcount\":\"2\"}]")
+					.getJSONObject("result").getString("sessionid");
+			post("takeorder.php", "uid", uid, "sessionid", session, "shipstyle", "2", "paystyle", paystyle,
+					"name", "张三", "phone", "13800000000", "zitiid", "1");
+		}
+		OrderActivity orders = launch(OrderActivity.class);
+		waitLoading();
+		ListView list = orders.findViewById(R.id.list_order);
+		View paying = row(list, 1);
+		assertEquals("付款", text(paying, R.id.text_orderstatus));
+		TextView status = list.getAdapter().getView(0, paying, list).findViewById(R.id.text_orderstatus);
+		assertEquals("待接单", status.getText().toString());
+		assertEquals(orders.getResources().getColor(R.color.txt_title), status.getCurrentTextColor());
+		assertFalse(status.performClick());
 	}
 }

@@ -56,6 +56,7 @@ public class SearchShopActivity extends BaseActivity implements TextWatcher,
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
 		eidt_shopname = (EditText) findViewById(R.id.eidt_shopname);
+		eidt_shopname.addTextChangedListener(this);
 
 		img_fanhui = (ImageView) findViewById(R.id.img_fanhui);
 

@@ -74,7 +74,9 @@ public class OrderAdapter extends BaseAdapter {
 		holder.text_order_name.setText(order.getShopname());
 		holder.text_orderamount.setText("总价:￥"+order.getOrderamount());
 		holder.text_ordertime.setText(order.getOrdertime()); 
-		// 支付方式为4或5时显示付款按钮
+		// 支付方式为4或5时显示付款按钮，其他情况恢复状态文字的颜色并去掉付款点击
+		holder.text_orderstatus.setTextColor(context.getResources().getColor(R.color.txt_title));
+		holder.text_orderstatus.setOnClickListener(null);
 		if (order.getPaystatus().equals("0")) {
 			// Paystyle "3" shows the status text. Any other unpaid style sets no text, so a
 			// recycled row keeps what it showed before.
@@ -82,8 +84,6 @@ public class OrderAdapter extends BaseAdapter {
 				holder.text_orderstatus.setText(order.getOrderstatus());
 			}else if (order.getPaystyle().equals("4")||order.getPaystyle().equals("5")) {
 				holder.text_orderstatus.setText("付款");
-				// Colour and listener are never reset in the other branches, so a recycled row can
-				// keep the orange colour and the pay click.
 				holder.text_orderstatus.setTextColor(context.getResources().getColor(R.color.orange));
 				holder.text_orderstatus.setOnClickListener(new payClick(position));
 			}
