@@ -1,14 +1,16 @@
-// Stand-in for the Baidu location SDK's BDLocation: one fix as LocationClient reports it, always a
-// network fix (type 161); a missing fix is reported as null instead.
+// Stand-in for the Baidu location SDK's BDLocation: one fix as LocationClient reports it, a network
+// fix (type 161) or a failed one (type 62, no coordinates or address).
 package com.baidu.location;
 
 public class BDLocation {
+	private final int locType;
 	private final double latitude;
 	private final double longitude;
 	private final String city;
 	private final String street;
 
-	BDLocation(double latitude, double longitude, String city, String street) {
+	BDLocation(int locType, double latitude, double longitude, String city, String street) {
+		this.locType = locType;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.city = city;
@@ -16,7 +18,7 @@ public class BDLocation {
 	}
 
 	public int getLocType() {
-		return 161;
+		return locType;
 	}
 
 	public double getLatitude() {

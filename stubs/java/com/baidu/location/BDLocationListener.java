@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's BDLocationListener: receives each fix of a LocationClient
-// (null when the device has none), on the main thread.
+// (a failed one when the device has none), on the main thread.
 package com.baidu.location;
 
 public interface BDLocationListener {

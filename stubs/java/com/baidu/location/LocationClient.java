@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient: each start() reports one fix, later on the
-// main thread, read from the system properties kuaihaowei.location.latitude/longitude (no fix, null,
-// without both) and .city/.street (optional); stop() drops a report not yet delivered.
+// main thread, read from the system properties kuaihaowei.location.latitude/longitude (without both:
+// a failed fix, type 62, with no coordinates or address) and .city/.street (optional); stop() drops a
+// report not yet delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -23,6 +24,10 @@ public class LocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 	}
 
@@ -42,18 +47,17 @@ public class LocationClient {
 		mainHandler.removeCallbacksAndMessages(null);
 	}
 
-	/** 系统属性给出的位置，没有经纬度时为null */
+	/** 系统属性给出的位置，没有经纬度时为定位失败的结果 */
 	private static BDLocation currentFix() {
 		String latitude = System.getProperty("kuaihaowei.location.latitude");
 		String longitude = System.getProperty("kuaihaowei.location.longitude");
-		if (latitude == null || longitude == null) {
-			return null;
-		}
 		try {
-			return new BDLocation(Double.parseDouble(latitude.trim()), Double.parseDouble(longitude.trim()),
-					System.getProperty("kuaihaowei.location.city"), System.getProperty("kuaihaowei.location.street"));
+			if (latitude != null && longitude != null) {
+				return new BDLocation(161, Double.parseDouble(latitude.trim()), Double.parseDouble(longitude.trim()),
+						System.getProperty("kuaihaowei.location.city"), System.getProperty("kuaihaowei.location.street"));
+			}
 		} catch (NumberFormatException e) {
-			return null;
 		}
+		return new BDLocation(62, Double.MIN_VALUE, Double.MIN_VALUE, null, null);
 	}
 }

@@ -92,7 +92,7 @@ public class GoodsTest extends TestSupport {
 
 		click(bar, R.id.che);
 		ListView cart = activity.findViewById(R.id.lv_carlist);
-		assertEquals("￥ 13.0", text(row(cart, 0), R.id.tv_caritem_count));
+		assertEquals("￥ 13.00", text(row(cart, 0), R.id.tv_caritem_count));
 		click(row(cart, 0), R.id.iv_caritem_jiahao);
 		assertEquals("20元起送", text(bar, R.id.tv_makesure));
 		click(row(cart, 0), R.id.iv_caritem_jiahao);

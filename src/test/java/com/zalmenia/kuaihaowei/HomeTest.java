@@ -161,6 +161,39 @@ public class HomeTest extends TestSupport {
 	}
 
 	@Test
+	public void upgradeAnswerInsteadOfTheLists() {
+		open(10);
+		assertEquals(asList(S1, S2, S3), shops());
+		// 版本太低：服务器回101，只显示升级对话框，列表不变
+		versionName("0.9");
+		ShadowAlertDialog.reset();
+		click(home, R.id.tv_title);
+		place("31.2304", "121.4737", "南京东路");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(3, shopAdapter().getCount());
+		// 打开时图片和菜单也回101：两个升级对话框
+		ShadowDialog.reset();
+		open(10);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count() == 2);
+		assertEquals("客户端版本太低，升级之后才能继续使用",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheFixLocatesAgainOnReturn() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+		home = controller.get();
+		list = getField(home, "listView");
+		// 菜单到了就开始定位；定位结果到达之前离开
+		stepUntil(() -> "全部".equals(text(home, R.id.btn_shopclass)));
+		controller.pause().stop();
+		idle();
+		assertNull(list.getAdapter());
+		controller.restart().resume();
+		assertEquals(asList(S1, S2, S3), shops());
+	}
+
+	@Test
 	public void searchShopsByName() {
 		SearchShopActivity search = launch(SearchShopActivity.class,
 				new Intent().putExtra("latitude", "39.9").putExtra("longitude", "116.4"));

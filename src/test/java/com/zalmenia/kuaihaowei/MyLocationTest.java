@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.zalmenia.kuaihaowei.activity.MyLocationActivity;
 
 import org.junit.*;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** 选择位置: suggestions, geocoding, history, locate. */
@@ -87,6 +89,36 @@ public class MyLocationTest extends TestSupport {
 		assertEquals(0, list(activity).getAdapter().getCount());
 		assertEquals(View.GONE, visibility(activity, R.id.tv_clean));
 		assertEquals(0, list(launch(MyLocationActivity.class)).getAdapter().getCount());
+	}
+
+	@Test
+	public void historyStaysWhileSuggestionsArePending() {
+		choose(search("天安"), 0);
+		MyLocationActivity activity = launch(MyLocationActivity.class);
+		// 清空输入后迟到的建议不替换历史
+		type(activity, R.id.et_inputword, "王府");
+		type(activity, R.id.et_inputword, "");
+		idle();
+		assertEquals("东城区天安门", place(activity, 0));
+		// 建议还没到时点的是历史记录
+		type(activity, R.id.et_inputword, "外滩");
+		choose(activity, 0);
+		assertChosen(activity, "39.915119", "116.403963", "东城区天安门");
+	}
+
+	@Test
+	public void destroyedScreenGetsNoLateAnswer() {
+		ActivityController<MyLocationActivity> controller = Robolectric.buildActivity(MyLocationActivity.class).setup();
+		MyLocationActivity activity = controller.get();
+		type(activity, R.id.et_inputword, "天安");
+		idle();
+		list(activity).performItemClick(row(list(activity), 0), 0, 0);
+		activity.findViewById(R.id.tv_location).performClick();
+		ShadowToast.reset();
+		controller.pause().stop().destroy();
+		idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertNull(shadowOf(activity).getResultIntent());
 	}
 
 	@Test

@@ -5,9 +5,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmenia.kuaihaowei.activity.*;
+import com.zalmenia.kuaihaowei.adapter.OrderAdapter;
 import com.zalmenia.kuaihaowei.entity.OrderInfo;
 
 import org.junit.*;
+
+import java.util.List;
 
 /** Job 10: the order list, continuing payment, the order details (seed orders 1 paid, 2 unpaid 支付宝). */
 public class OrderTest extends TestSupport {
@@ -77,5 +80,10 @@ public class OrderTest extends TestSupport {
 		assertEquals("待接单", status.getText().toString());
 		assertEquals(orders.getResources().getColor(R.color.txt_title), status.getCurrentTextColor());
 		assertFalse(status.performClick());
+
+		// 其他未付款的支付方式显示自己的状态
+		List<OrderInfo> other = OrderInfo.parseOrderList("{\"result\":[{\"orderid\":\"9\",\"shopname\":\"店\",\"shoppic\":\"\","
+				+ "\"orderamount\":\"1.00\",\"ordertime\":\"\",\"paystatus\":\"0\",\"paystyle\":\"1\",\"orderstatus\":\"待确认\"}]}");
+		assertEquals("待确认", text(new OrderAdapter(other, orders, null).getView(0, paying, list), R.id.text_orderstatus));
 	}
 }

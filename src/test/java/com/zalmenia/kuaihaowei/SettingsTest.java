@@ -33,12 +33,6 @@ public class SettingsTest extends TestSupport {
 		return launch(screen, nextStarted(settings, screen));
 	}
 
-	/** The versionName the app reads from its PackageInfo (and sends to the server). */
-	private static void versionName(String name) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
-	}
-
 	private AlertDialog check() {
 		ShadowAlertDialog.reset();
 		click(settings, R.id.tv_version);

@@ -11,6 +11,7 @@ import com.zalmenia.kuaihaowei.activity.*;
 import com.zalmenia.kuaihaowei.entity.ShopInfo;
 
 import org.junit.*;
+import org.robolectric.shadows.ShadowToast;
 
 /** A shop's details; collecting it. */
 public class ShopDetailTest extends TestSupport {
@@ -79,5 +80,10 @@ public class ShopDetailTest extends TestSupport {
 		open("99", false);
 		waitForToast("商户不存在");
 		assertEquals("", text(shop, R.id.tv_name));
+		// 没有商户详情时收藏什么也不做
+		signIn("1", "13800000000");
+		ShadowToast.reset();
+		click(shop, R.id.bt_right_img);
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

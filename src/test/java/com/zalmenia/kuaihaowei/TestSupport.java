@@ -81,6 +81,25 @@ public abstract class TestSupport extends Assert {
 				.putInt("servicetype", type).commit();
 	}
 
+	/** The versionName the app reads from its PackageInfo (and sends to the server). */
+	public static void versionName(String name) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
+	}
+
+	/** Runs the main looper's tasks one at a time until the condition holds. */
+	public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+		}
+	}
+
 	/** The device's fix for the location stand-in; null latitude: no fix. */
 	public static void location(String latitude, String longitude, String city, String street) {
 		set("kuaihaowei.location.latitude", latitude);

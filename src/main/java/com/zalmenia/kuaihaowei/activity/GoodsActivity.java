@@ -119,7 +119,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 				}
 				tvTotalPrice.setText(totalNumber > 0 ? "共 ￥"
 						+ formatPrice(totalPrice * zhekou) : "购物车是空的");
-				tv_yuanjia.setText("￥" + totalPrice);
+				tv_yuanjia.setText("￥" + Math.round(totalPrice * 100) / 100.0);
 				tv_zhekoujia.setText("￥" + formatPrice(totalPrice * zhekou));
 				if (delgoods.getBuyNumber() != 0) {
 					shopCarMap
@@ -175,7 +175,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					carAdapter.setData(shopCarMap);
 					carAdapter.notifyDataSetChanged();
 				}
-				tv_yuanjia.setText("￥" + totalPrice);
+				tv_yuanjia.setText("￥" + Math.round(totalPrice * 100) / 100.0);
 				tv_zhekoujia.setText("￥" + formatPrice(totalPrice * zhekou));
 
 				break;
@@ -579,7 +579,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showCarList() {
-		tv_yuanjia.setText("￥" + totalPrice);
+		tv_yuanjia.setText("￥" + Math.round(totalPrice * 100) / 100.0);
 		tv_zhekoujia.setText("￥" + formatPrice(totalPrice * zhekou));
 		if (carAdapter == null) {
 			carAdapter = new CarAdapter(GoodsActivity.this, shopCarMap, handler);
@@ -623,9 +623,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		oldselection = item.sectionPosition;
 	}
 	/**
-	 * 格式化价格，舍弃一位小数后的小数位
+	 * 格式化价格，舍弃一位小数后的小数位（加一个极小值，免得2.3*10存成22.999…时少一角）
 	 */
 	private double formatPrice(double price){
-		return Math.floor(price * 10) / 10;
+		return Math.floor(price * 10 + 1e-9) / 10;
 	}
 }

@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							page += 1;
 							listView.compeleted(shopList.size() >= totalCount ? false
 									: true);
-						} else if (message.getCode() == 1) {
+						} else if (message != null && message.getCode() == 1) {
 							loadViewHelper
 									.showFail(
 											R.drawable.icon_dingweishibai,
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 									.createLoadingDialog(context);
 							waitDialog.show();
 							mLocationClient.start();
-						} else {
+						} else if (message != null) {
 							Toast.makeText(HomeActivity.this,
 									message.getMessage(), Toast.LENGTH_SHORT)
 									.show();
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 											ImageHandler.MSG_UPDATE_IMAGE, 3000);
 								}
 							}
-						} else {
+						} else if (message != null) {
 							Toast.makeText(HomeActivity.this,
 									message.getMessage(), Toast.LENGTH_SHORT)
 									.show();
@@ -608,6 +608,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	protected void onStop() {
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 离开时还在等待定位结果，回来后重新定位
+		if (waitDialog != null && waitDialog.isShowing()) {
+			mLocationClient.start();
+		}
 	}
 
 	@Override

@@ -223,6 +223,13 @@ public class MyEditAddressActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+	}
+
 	/**
 	 * 
 	 * 定位结果回调，在此方法中处理定位结果
@@ -235,7 +242,7 @@ public class MyEditAddressActivity extends BaseActivity implements OnClickListen
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (location == null) {
+			if (location == null || location.getLocType() == 167 || location.getCity() == null) {
 				Toast.makeText(MyEditAddressActivity.this, "定位失败，请手动输入", Toast.LENGTH_SHORT).show();
 			} else {
 				text_address.setText(location.getStreet());

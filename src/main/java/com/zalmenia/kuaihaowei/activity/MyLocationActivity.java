@@ -208,7 +208,6 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void search(CharSequence s) {
-		dateType = 1;
 		mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(s.toString()).city("北京"));
 	}
 
@@ -216,6 +215,9 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		mSuggestionSearch.destroy();
+		coder.destroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 	}
 
 	@Override
@@ -237,12 +239,17 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onGetSuggestionResult(SuggestionResult res) {
+		// 输入已清空时列表显示历史记录，丢弃迟到的结果
+		if (et_input.length() == 0) {
+			return;
+		}
 		if (res == null || res.getAllSuggestions() == null) {
 			loadViewHelper.showFail(R.drawable.icon_nodata, "没有相关搜索结果，换个关键字试试");
 			return;
 		}
 		loadViewHelper.restore();
 		allSuggestions = res.getAllSuggestions();
+		dateType = 1;
 
 		for (SuggestionInfo info : allSuggestions) {
 			if (poiAdapter == null) {
@@ -268,7 +275,7 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (location == null) {
+			if (location == null || location.getLocType() == 167 || location.getCity() == null) {
 				Toast.makeText(MyLocationActivity.this, "定位失败，请手动定位", Toast.LENGTH_SHORT).show();
 			} else {
 				setResult(RESULT_OK, new Intent(MyLocationActivity.this, HomeActivity.class).putExtra("latitude", location.getLatitude() + "").putExtra("longitude", location.getLongitude() + "").putExtra("address", location.getStreet()));

@@ -233,7 +233,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 			if(uid==null){
 				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(this, LoginActivity.class));
-			}else{
+			}else if(shopDetail!=null){
 				requestCollection(uid);	
 			}
 			break;

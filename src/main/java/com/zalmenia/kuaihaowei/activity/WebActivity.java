@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view,String url){
 				// 加载新的url
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			public void onPageFinished(WebView view,String url){
 				pb_web.setVisibility(View.GONE);

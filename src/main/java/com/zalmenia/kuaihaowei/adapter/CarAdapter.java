@@ -85,11 +85,10 @@ public class CarAdapter extends BaseAdapter {
         
         holder.tvGoodsName.setText(carInfo.getGoodsInfo().getGoodsName());
         holder.tvNumber.setText(carInfo.getGoodsInfo().getBuyNumber()+"");
-        // Line total is price times count, e.g. "2.5" x 3 gives 7.5. A price that is not a number
-        // throws NumberFormatException, and the double is shown as is, so it may print with many
-        // digits.
+        // Line total is price times count, e.g. "2.5" x 3 gives 7.50, shown with two decimals. A
+        // price that is not a number throws NumberFormatException.
         double count = (Double.parseDouble(carInfo.getGoodsInfo().getGoodsPrice())*carInfo.getGoodsInfo().getBuyNumber());
-        holder.tvCount.setText("￥ "+count);
+        holder.tvCount.setText("￥ "+String.format("%.2f", count));
         
         // The section and item positions stored on CarInfo are sent instead of the row position,
         // so the handler can find the goods in the class list.

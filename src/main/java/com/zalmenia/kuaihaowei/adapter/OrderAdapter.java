@@ -78,14 +78,15 @@ public class OrderAdapter extends BaseAdapter {
 		holder.text_orderstatus.setTextColor(context.getResources().getColor(R.color.txt_title));
 		holder.text_orderstatus.setOnClickListener(null);
 		if (order.getPaystatus().equals("0")) {
-			// Paystyle "3" shows the status text. Any other unpaid style sets no text, so a
-			// recycled row keeps what it showed before.
+			// Paystyle "3" and any other style but 4 and 5 show the status text.
 			if (order.getPaystyle().equals("3")) {
 				holder.text_orderstatus.setText(order.getOrderstatus());
 			}else if (order.getPaystyle().equals("4")||order.getPaystyle().equals("5")) {
 				holder.text_orderstatus.setText("付款");
 				holder.text_orderstatus.setTextColor(context.getResources().getColor(R.color.orange));
 				holder.text_orderstatus.setOnClickListener(new payClick(position));
+			}else {
+				holder.text_orderstatus.setText(order.getOrderstatus());
 			}
 		}else {
 			holder.text_orderstatus.setText(order.getOrderstatus());

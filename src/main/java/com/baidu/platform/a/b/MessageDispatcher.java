@@ -111,7 +111,7 @@ class MessageDispatcher {
 		case 35:
 			if (arg2 == 0) {
 				string = observer.b(35);
-				if (string.equals("")) {
+				if (string == null || string.equals("")) {
 					listener.i(null);
 					break;
 				}

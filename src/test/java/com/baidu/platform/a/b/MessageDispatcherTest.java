@@ -51,6 +51,8 @@ public class MessageDispatcherTest {
 		assertEquals("b:null", send(2000, 7, 0));
 		assertEquals("h:null", send(2000, 14, 0));
 		assertEquals("i:null", send(2000, 35, 0));
+		results.remove(35);
+		assertEquals("i:null", send(2000, 35, 0));
 		assertEquals("k:null", send(2000, 506, 0));
 		results.put(14, "  ");
 		assertEquals("h:null", send(2000, 14, 0));
