@@ -10,8 +10,35 @@ import com.zalmenia.kuaihaowei.activity.*;
 
 import org.junit.*;
 
+import java.net.*;
+import java.util.*;
+
 /** Log in, register and find password, against the server stand-in. */
 public class AccountTest extends TestSupport {
+	/** The URLs the app requests (the JVM asks its response cache about each one). */
+	private final List<String> urls = Collections.synchronizedList(new ArrayList<>());
+
+	@Before
+	public void recordUrls() {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+	}
+
+	@After
+	public void stopRecording() {
+		ResponseCache.setDefault(null);
+	}
+
 	/** The view under view showing text, or null. */
 	static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -122,5 +149,10 @@ public class AccountTest extends TestSupport {
 
 		assertFalse(login(phone, "old123").isFinishing());
 		assertTrue(login(phone, "new123").isFinishing());
+		// 注册、改密码、登录都不把密码和验证码放进网址
+		assertTrue(urls.toString(), urls.toString().contains("resetpassword.php"));
+		for (String url : urls) {
+			assertFalse(url, url.contains("password=") || url.contains("authcode="));
+		}
 	}
 }

@@ -45,16 +45,22 @@ public class SettingsTest extends TestSupport {
 	}
 
 	/** The confirm downloads the server's file, which is not signed as the app: deleted, not installed. */
-	private void downloadFails(AlertDialog dialog) {
+	private void downloadFails(AlertDialog dialog) throws InterruptedException {
 		ShadowAlertDialog.reset();
 		ShadowToast.reset();
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		stepUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在下载最新版本", shadowOf(progress).getTitle().toString());
+		// 下载到应用自己的目录，不在共享存储上（检查之前文件一直在那里）
+		File apk = new File(settings.getFilesDir(), "kuaihaowei.apk");
+		stepUntil(() -> apk.exists() || ShadowToast.getLatestToast() != null);
+		assertTrue(apk.exists());
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("下载失败", lastToast());
 		assertEquals("下载进度:100%", text(progress.getWindow().getDecorView(), R.id.tv_progress));
 		assertFalse(progress.isShowing());
+		assertFalse(apk.exists());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "kuaihaowei.apk").exists());
 		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
@@ -110,7 +116,7 @@ public class SettingsTest extends TestSupport {
 	}
 
 	@Test
-	public void update() {
+	public void update() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open(false);
 		AlertDialog dialog = check();
@@ -121,7 +127,7 @@ public class SettingsTest extends TestSupport {
 	}
 
 	@Test
-	public void forcedUpgrade() {
+	public void forcedUpgrade() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		versionName("0.9");
 		open(false);

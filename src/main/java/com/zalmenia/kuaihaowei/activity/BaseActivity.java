@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity{
     }
     
     public void showProgressDialog(String msg) {
-    	myDialog = CustomDialog.createLoadingDialog(context);
+    	myDialog = CustomDialog.createLoadingDialog2(context, msg);
     	myDialog.show();
     }
     

@@ -95,9 +95,9 @@ public class FindPasswordActivity extends BaseActivity implements ActionSheet.Ac
 				}else{
 					// 参数
 					RequestParams params = new RequestParams();
-					params.addQueryStringParameter("username", edt_username_str);
-					params.addQueryStringParameter("password", edt_password_str);
-					params.addQueryStringParameter("authcode", edt_authcode_str);
+					params.addBodyParameter("username", edt_username_str);
+					params.addBodyParameter("password", edt_password_str);
+					params.addBodyParameter("authcode", edt_authcode_str);
 					
 					dialog = CustomDialog.createLoadingDialog(FindPasswordActivity.this);
 					dialog.show();

@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity {
                     dialog.show();
                     RequestParams params = new RequestParams();
                     // 设置请求参数
-                    params.addQueryStringParameter("username", edt_username_str);
-                    params.addQueryStringParameter("password", edt_password_str);
+                    params.addBodyParameter("username", edt_username_str);
+                    params.addBodyParameter("password", edt_password_str);
                     HttpUtils http = new HttpUtils();
                     http.configCurrentHttpCacheExpiry(20000);
                     http.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {

@@ -237,7 +237,9 @@ public class MyCollectionActivity extends BaseActivity {
 								loadViewHelper2.showFail(R.drawable.icon_soucang,"您现在还没有收藏商户");
 								shopList.clear();
 								shopAdapter = (ShopAdapter) listview.getAdapter();
-								shopAdapter.notifyDataSetChanged();
+								if (shopAdapter != null) {
+									shopAdapter.notifyDataSetChanged();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -100,9 +100,9 @@ public class RegisterActivity extends BaseActivity implements ActionSheet.Action
 	 */
 	private void register(String phone, String password, String authcode) {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("phone", phone);
-		params.addQueryStringParameter("password", password);
-		params.addQueryStringParameter("authcode", authcode);
+		params.addBodyParameter("phone", phone);
+		params.addBodyParameter("password", password);
+		params.addBodyParameter("authcode", authcode);
 		new XutilsPost().doPost(this, UrlConstants.REGISTER_URL, params, new XutilsPost.IOAuthCallBack() {
 			@Override
 			public void getIOAuthCallBack(String response) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -27,8 +26,8 @@ public class UpdateVersionUtil {
 	private AlertDialog mProgressDialog;
 
 	/**
-	 * Downloads the APK at path to external storage, shows a progress dialog, and installs the
-	 * file only if its signature matches the installed app's.
+	 * Downloads the APK at path to the app's own files folder, shows a progress dialog, and installs
+	 * the file only if its signature matches the installed app's.
 	 */
 	public void updateVersion(String path, final Context context) {
 		mProgressDialog = new AlertDialog.Builder(context).create();
@@ -42,9 +41,10 @@ public class UpdateVersionUtil {
 
 		// 下载文件
 		HttpUtils h_utils = new HttpUtils();
-		 File t = new File(Environment.getExternalStorageDirectory(), "kuaihaowei.apk");
-		// The two true flags are the xUtils download options for range resume and auto rename.
-		h_utils.download(path, t.getAbsolutePath(), true, true, new RequestCallBack<File>() {
+		 File t = new File(context.getFilesDir(), "kuaihaowei.apk");
+		// The flags are the xUtils download options for range resume (off: an earlier download is
+		// not continued) and auto rename.
+		h_utils.download(path, t.getAbsolutePath(), false, true, new RequestCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -78,6 +78,9 @@ public class UpdateVersionUtil {
 					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				mProgressDialog.dismiss();
+				// 安装程序要能读取应用目录里的文件
+				apk.setReadable(true, false);
 				installApk(apk, context);
 				// After the installer is launched, every tracked screen is finished.
 				App.getInstance().popAll();
