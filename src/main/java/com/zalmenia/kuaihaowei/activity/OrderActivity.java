@@ -102,7 +102,7 @@ public class OrderActivity extends BaseActivity {
 				} else {
 					Toast.makeText(OrderActivity.this, msg.getMessage(), Toast.LENGTH_SHORT).show();
 				}
-				// 付款文字的颜色和点击不会复位，所以每次重新设置适配器
+				// 每次重新设置适配器
 				list_order.setAdapter(new OrderAdapter(orderInfos, OrderActivity.this, handler));
 			}
 		});
