@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity{
         commInit();
 
         App.getInstance().push(this);
-        SharedPreferences sp = getSharedPreferences("servicetype", 0);
+        SharedPreferences sp = getSharedPreferences("servicetype", Context.MODE_PRIVATE);
         servicetype = sp.getInt("servicetype", 0);
     }
 

@@ -88,7 +88,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 			sectionPosition = bundle.getInt("sectionPosition");
 			myPosition = bundle.getInt("myPosition");
 			switch (msg.what) {
-			case 1110:
+			case GoodsAdapter.MESSAGEWHAT_JIAN:
 				// 商品数量减少
 				GoodsClass delgoodsClass = classList.get(sectionPosition);
 				GoodsInfo delgoods = delgoodsClass.getGoodsList().get(
@@ -136,10 +136,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					carAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1929:
+			case GoodsAdapter.MESSAGEWHAT_TU:
 				showBigPicPopupWindow();
 				break;
-			case 0x123:
+			case GoodsAdapter.MESSAGEWHAT_JIA:
 				// 商品数量增加
 				GoodsClass goodsClass = classList.get(sectionPosition);
 				GoodsInfo goods = goodsClass.getGoodsList().get(myPosition);

@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 								
 								if (picList != null && picList.size() > 0) {
 									handler.sendEmptyMessageDelayed(
-											ImageHandler.MSG_UPDATE_IMAGE, 3000);
+											ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 								}
 							}
 						} else if (message != null) {
@@ -622,12 +622,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 0:// 什么都没做
+		case ViewPager.SCROLL_STATE_IDLE:// 什么都没做
 			// 开始轮播
 			handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE,
 					ImageHandler.MSG_DELAY);
 			break;
-		case 1:// 正在滑动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 正在滑动
 			handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 			break;
 		default:

@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		switch (arg0) {
-		case 1:// 手势滑动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 			handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 			break;
-		case 2:// 界面切换中
+		case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 			break;
-		case 0:// 滑动结束，即切换完毕或者加载完毕
+		case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 			// 开始下次计时
 			handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE,ImageHandler.MSG_DELAY);
 			break;

@@ -1,6 +1,7 @@
 package com.zalmenia.kuaihaowei.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class MyEditAddressActivity extends BaseActivity implements OnClickListen
 		tv_del.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences pref = getSharedPreferences("user", 0);
+				SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
 				String uid = pref.getString("uid", null);
 				Bundle data = oldIntent.getExtras();
 				XutilsPost xutil = new XutilsPost();
@@ -118,7 +119,7 @@ public class MyEditAddressActivity extends BaseActivity implements OnClickListen
 					Toast.makeText(getApplicationContext(), "地址不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				SharedPreferences pref = getSharedPreferences("user", 0);
+				SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
 				String uid = pref.getString("uid", null);
 				XutilsPost xutil = new XutilsPost();
 				RequestParams params = new RequestParams();

@@ -526,11 +526,11 @@ public class MyVoucherActivity extends BaseActivity {
 		animation= new RotateAnimation(0, 180,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 										//0, 180为旋转180度，Animation.RELATIVE_TO_SELF：0.5f，
 										//Animation.RELATIVE_TO_SELF：0.5f为确定旋转中心位置
-		animation.setDuration(00);						//持续时间为0
+		animation.setDuration(0);						//持续时间为0
 		animation.setFillAfter(true);					//保持在最终位置
 				
 		animation2=new RotateAnimation(180, 0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-		animation2.setDuration(00);						//持续时间为0
+		animation2.setDuration(0);						//持续时间为0
 		animation2.setFillAfter(true);					//保持在最终位置
 	}
 

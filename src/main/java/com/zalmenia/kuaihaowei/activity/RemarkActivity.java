@@ -99,7 +99,7 @@ public class RemarkActivity extends BaseActivity implements OnClickListener {
 			for (int i = 0; i < remarkList.size(); i++) {
 				keywordsFlow.feedKeyword(remarkList.get(i).getName());
 			}
-			keywordsFlow.go2Show(1);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 			return;
 		}
 	}

@@ -169,7 +169,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 																		context);
 													} else {
 														Toast.makeText(context,
-																"sd卡不可用", 0).show();
+																"sd卡不可用", Toast.LENGTH_SHORT).show();
 														App.getInstance()
 																.popAll();
 													}
@@ -196,7 +196,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 					try {
 						JSONObject jObject = new JSONObject(result);
 						Toast.makeText(SetActivity.this,
-								jObject.getString("message"), 0).show();
+								jObject.getString("message"), Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -122,8 +122,8 @@ public class CarAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Message msg = handler.obtainMessage();
-			// 291 matches GoodsAdapter.MESSAGEWHAT_JIA, so both lists can share one handler.
-			msg.what = 291;
+			// The same codes as GoodsAdapter, so both lists can share one handler.
+			msg.what = GoodsAdapter.MESSAGEWHAT_JIA;
 			Bundle data = new Bundle();
 			data.putInt("sectionPosition", sectionPosition);
 			data.putInt("myPosition", myPosition);
@@ -147,8 +147,7 @@ public class CarAdapter extends BaseAdapter {
 	@Override
 	public void onClick(View v) {
 	    Message msg = handler.obtainMessage();
-	    // 1110 matches GoodsAdapter.MESSAGEWHAT_JIAN.
-	    msg.what = 1110;
+	    msg.what = GoodsAdapter.MESSAGEWHAT_JIAN;
 	    Bundle data = new Bundle();
 	    data.putInt("sectionPosition", sectionPosition);
 	    data.putInt("myPosition", myPosition);

@@ -28,7 +28,7 @@ import java.util.List;
 public class GoodsAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter{
 
     /**
-     * Message codes sent to the handler; the CarAdapter code uses the same numbers.
+     * Message codes sent to the handler; CarAdapter sends the same codes.
      */
     public static final int MESSAGEWHAT_JIA = 291;
     public static final int MESSAGEWHAT_JIAN = 1110;
