@@ -119,7 +119,7 @@ public class FindPasswordActivity extends BaseActivity implements ActionSheet.Ac
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								resultInfo = new ResultInfo(new JSONObject(responseInfo.result.toString()));
+								resultInfo = new ResultInfo(new JSONObject(responseInfo.result));
 								
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -83,8 +83,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle;
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 			sectionPosition = bundle.getInt("sectionPosition");
 			myPosition = bundle.getInt("myPosition");
 			switch (msg.what) {
@@ -112,8 +111,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 						tvSubmit.setBackgroundColor(getResources().getColor(
 								R.color.black2));
 						tvSubmit.setTextSize(14.0f);
-						int inqisongqei = (int) qisongfei;
-						tvSubmit.setText(inqisongqei + "元起送");
+						tvSubmit.setText((int) qisongfei + "元起送");
 						tvSubmit.setEnabled(false);
 					}
 				}
@@ -162,8 +160,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 						tvSubmit.setBackgroundColor(getResources().getColor(
 								R.color.black2));
 						tvSubmit.setTextSize(14.0f);
-						int inqisongqei = (int) qisongfei;
-						tvSubmit.setText(inqisongqei + "元起送");
+						tvSubmit.setText((int) qisongfei + "元起送");
 						tvSubmit.setEnabled(false);
 					}
 				}
@@ -298,8 +295,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 				tvSubmit.setBackgroundColor(getResources().getColor(
 						R.color.black2));
 				tvSubmit.setTextSize(14.0f);
-				int inqisongqei = (int) qisongfei;
-				tvSubmit.setText(inqisongqei + "元起送");
+				tvSubmit.setText((int) qisongfei + "元起送");
 				tvSubmit.setEnabled(false);
 			}
 		} else {
@@ -431,8 +427,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					tvSubmit.setBackgroundColor(getResources().getColor(
 							R.color.black2));
 					tvSubmit.setTextSize(14.0f);
-					int inqisongqei = (int) qisongfei;
-					tvSubmit.setText(inqisongqei + "元起送");
+					tvSubmit.setText((int) qisongfei + "元起送");
 					tvSubmit.setEnabled(false);
 				}
 			}
@@ -470,8 +465,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					tvSubmit.setBackgroundColor(getResources().getColor(
 							R.color.black2));
 					tvSubmit.setTextSize(14.0f);
-					int inqisongqei = (int) qisongfei;
-					tvSubmit.setText(inqisongqei + "元起送");
+					tvSubmit.setText((int) qisongfei + "元起送");
 					tvSubmit.setEnabled(false);
 				}
 			}
@@ -561,11 +555,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONObject object = null;
 		try {
-			list = new ArrayList<JSONObject>();
 			for (Map.Entry<String, CarInfo> entry : shopCarMap.entrySet()) {
 				object = new JSONObject();
 				object.put("goodid", entry.getValue().getGoodsInfo()
-						.getGoodsid().toString());
+						.getGoodsid());
 				object.put("goodcount",
 						String.valueOf(entry.getValue().getGoodsInfo()
 								.getBuyNumber()));

@@ -188,8 +188,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							}
 							
 							page += 1;
-							listView.compeleted(shopList.size() >= totalCount ? false
-									: true);
+							listView.compeleted(shopList.size() < totalCount);
 						} else if (message != null && message.getCode() == 1) {
 							loadViewHelper
 									.showFail(
@@ -582,8 +581,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		if (resultCode == RESULT_OK) {
 			latitude = data.getStringExtra("latitude");
 			longitude = data.getStringExtra("longitude");
-			tvTitle.setText(new StringBuilder(String.valueOf(data
-					.getStringExtra("address"))).toString());
+			tvTitle.setText(String.valueOf(data.getStringExtra("address")));
 			page = 1;
 			requestShopList();
 		}

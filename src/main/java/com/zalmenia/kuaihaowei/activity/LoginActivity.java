@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
-                                resultInfo = new ResultInfo(new JSONObject(responseInfo.result.toString()));
+                                resultInfo = new ResultInfo(new JSONObject(responseInfo.result));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 resultInfo = new ResultInfo("1","解析错误", null); 

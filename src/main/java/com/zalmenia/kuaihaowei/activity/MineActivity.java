@@ -115,7 +115,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             if(TextUtils.isEmpty(phone1)){
                 startActivityForResult(new Intent(this, LoginActivity.class),REQUESTCODE);
             }else{
-                getIntent();
                 startActivity(new Intent(this, MyVoucherActivity.class));
             }
             break;
@@ -152,7 +151,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && requestCode==REQUESTCODE){
-			Bundle extras = data.getExtras();
 			initViews();
 		}
 	}

@@ -202,7 +202,7 @@ public class MyCollectionActivity extends BaseActivity {
 							if (resultInfo.getCode().equals("0")) {
 								loadViewHelper2.restore();
 								shopList.clear();
-								JSONArray jsonArray = new JSONArray(resultInfo.getResult().toString());
+								JSONArray jsonArray = new JSONArray(resultInfo.getResult());
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject obj = jsonArray.getJSONObject(i);
 									ShopInfo shop = new ShopInfo();

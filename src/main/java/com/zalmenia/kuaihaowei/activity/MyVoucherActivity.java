@@ -222,7 +222,7 @@ public class MyVoucherActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 				type = "1";
-				if(wmflag == false){					//判断外卖卡券是否打开
+				if(!wmflag){					//判断外卖卡券是否打开
 					sanjiao1.startAnimation(animation);	//外卖三角形旋转
 					sanjiao2.startAnimation(animation2);
 					sanjiao3.startAnimation(animation2);
@@ -230,7 +230,7 @@ public class MyVoucherActivity extends BaseActivity {
 					clearListView();
 					query("waimai",list_waimai_voucher);			//重新初始化外卖列表数据
 					wmflag = true; 						//设置标识
-				}else if(wmflag == true){				//判断外卖卡券是否打开
+				}else{				//判断外卖卡券是否打开
 					sanjiao1.startAnimation(animation2);//外卖三角形复位
 					list_waimai_voucher.setVisibility(View.GONE);
 					wmflag = false;						//设置标识
@@ -243,7 +243,7 @@ public class MyVoucherActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 				type = "3";
-				if(bcpflag == false){					//判断半成品卡券是否打开
+				if(!bcpflag){					//判断半成品卡券是否打开
 					sanjiao3.startAnimation(animation);	//半成品三角形旋转
 					sanjiao1.startAnimation(animation2);
 					sanjiao2.startAnimation(animation2);
@@ -251,7 +251,7 @@ public class MyVoucherActivity extends BaseActivity {
 					clearListView();
 					query("banchengpin",list_bcp_voucher);			//重新初始化半成品列表数据
 					bcpflag = true; 					//设置标识
-				}else if(bcpflag == true){				//判断半成品卡券是否打开
+				}else{				//判断半成品卡券是否打开
 					sanjiao3.startAnimation(animation2);//半成品三角形复位
 					list_bcp_voucher.setVisibility(View.GONE);
 					bcpflag = false;					//设置标识
@@ -264,7 +264,7 @@ public class MyVoucherActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 				type = "2";
-				if(zcpflag == false){					//判断准成品卡券是否打开
+				if(!zcpflag){					//判断准成品卡券是否打开
 					sanjiao2.startAnimation(animation);	//准成品三角形旋转
 					sanjiao1.startAnimation(animation2);
 					sanjiao3.startAnimation(animation2);
@@ -272,7 +272,7 @@ public class MyVoucherActivity extends BaseActivity {
 					clearListView();
 					query("zhunchengpin",list_zcp_voucher);			//重新初始化准成品列表数据
 					zcpflag = true; 					//设置标识
-				}else if(zcpflag == true){			//判断准成品卡券是否打开
+				}else{			//判断准成品卡券是否打开
 					sanjiao2.startAnimation(animation2);//准成品三角形复位
 					list_zcp_voucher.setVisibility(View.GONE);
 					zcpflag = false;					//设置标识

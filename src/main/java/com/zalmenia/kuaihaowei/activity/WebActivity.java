@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity {
 		});
 		////////////接收传递过来的网页///////////
 		if(getIntent()!=null){
-			s_url = (String) getIntent().getStringExtra("goto");
+			s_url = getIntent().getStringExtra("goto");
 		}
 		if(s_url!=null){
 			wv.loadUrl(s_url);

@@ -72,8 +72,8 @@ public class OrderStatusAdapter extends BaseAdapter{
 					viewHolder.tv_order_title = (TextView) convertView.findViewById(R.id.tv_order_title);
 					viewHolder.tv_order_desc = (TextView) convertView.findViewById(R.id.tv_order_desc);
 					viewHolder.tv_order_time = (TextView) convertView.findViewById(R.id.tv_order_time);
-					viewHolder.line_shang = (View) convertView.findViewById(R.id.line_shang);
-					viewHolder.line_xia = (View) convertView.findViewById(R.id.line_xia);
+					viewHolder.line_shang = convertView.findViewById(R.id.line_shang);
+					viewHolder.line_xia = convertView.findViewById(R.id.line_xia);
 					//设置对象 
 					convertView.setTag(viewHolder);
 				}else {

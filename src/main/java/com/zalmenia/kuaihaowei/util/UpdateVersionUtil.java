@@ -69,7 +69,7 @@ public class UpdateVersionUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> t) {
-				File apk = new File(t.result.getAbsolutePath());
+				File apk = t.result;
 				// The downloaded file is deleted unless its package name matches this app and its
 				// signer set is identical.
 				if (!hasSameSignature(apk, context)) {

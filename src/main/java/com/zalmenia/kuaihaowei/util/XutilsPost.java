@@ -37,8 +37,7 @@ public class XutilsPost {
         httpUtils.configCurrentHttpCacheExpiry(20 * 1000);
         try {
             PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versoion= pkg.versionName;
-            params.addBodyParameter("version",versoion);
+            params.addBodyParameter("version", pkg.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
