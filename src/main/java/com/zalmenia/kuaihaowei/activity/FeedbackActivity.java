@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener,
 		TextWatcher {
-	private Button button2;
+	private Button btnSend;
 	private EditText etFeedBack;
 	private EditText etMail;
 
@@ -42,11 +42,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		Button button = (Button) findViewById(R.id.bt_left);
 		button.setOnClickListener(this);
 		button.setVisibility(View.VISIBLE);
-		button2 = (Button) findViewById(R.id.bt_right_txt);
-		button2.setTextColor(getResources().getColor(R.color.txt_desc));
-		button2.setText("发送");
-		button2.setVisibility(View.VISIBLE);
-		button2.setOnClickListener(this);
+		btnSend = (Button) findViewById(R.id.bt_right_txt);
+		btnSend.setTextColor(getResources().getColor(R.color.txt_desc));
+		btnSend.setText("发送");
+		btnSend.setVisibility(View.VISIBLE);
+		btnSend.setOnClickListener(this);
 		etFeedBack = (EditText) findViewById(R.id.et_feedback);
 		etMail = (EditText) findViewById(R.id.et_email);
 		etFeedBack.addTextChangedListener(this);
@@ -67,9 +67,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void send() {
-		SharedPreferences router = getSharedPreferences("user",
+		SharedPreferences preferences = getSharedPreferences("user",
 				Activity.MODE_PRIVATE);
-		String uid = router.getString("uid", null);
+		String uid = preferences.getString("uid", null);
 		String fb = etFeedBack.getText().toString().trim();
 		String phone = etMail.getText().toString();// 邮箱地址
 		if (TextUtils.isEmpty(fb)) {
@@ -86,10 +86,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void getIOAuthCallBack(String result) {
 							try {
-								ResultInfo resutlInfo = new ResultInfo(
+								ResultInfo resultInfo = new ResultInfo(
 										new JSONObject(result));
 								Toast.makeText(getApplicationContext(),
-										resutlInfo.getMessage(),
+										resultInfo.getMessage(),
 										Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -110,11 +110,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int text = etFeedBack.getText().toString().length();
-		if (text == 0) {
-			button2.setTextColor(getResources().getColor(R.color.txt_desc));
+		int length = etFeedBack.getText().toString().length();
+		if (length == 0) {
+			btnSend.setTextColor(getResources().getColor(R.color.txt_desc));
 		} else {
-			button2.setTextColor(getResources().getColor(R.color.orange));
+			btnSend.setTextColor(getResources().getColor(R.color.orange));
 		}
 
 	}

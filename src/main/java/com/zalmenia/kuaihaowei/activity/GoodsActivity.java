@@ -442,9 +442,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 			GoodsInfo goodsInfo2 = goodsClass2.getGoodsList().get(myPosition);
 			goodsInfo2.setBuyNumber(goodsInfo2.getBuyNumber() - 1);
 			goodsClass2.setBuyNumber(goodsClass2.getBuyNumber() - 1);
-			int nu = goodsInfo2.getBuyNumber();
-			tvNum.setText(nu + "");
-			if (nu == 0) {
+			int buyNumber = goodsInfo2.getBuyNumber();
+			tvNum.setText(buyNumber + "");
+			if (buyNumber == 0) {
 				tvNum.setVisibility(View.GONE);
 				ivJian.setVisibility(View.GONE);
 			}
@@ -591,7 +591,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		classAdapter.setSelectPotion(position);
+		classAdapter.setSelectPosition(position);
 		classAdapter.notifyDataSetChanged();
 		int sectionnum = 0;
 		for (int i = 0; i < position; i++) {
@@ -610,7 +610,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 			int visibleItemCount, int totalItemCount) {
 		GoodsAdapter.Item item = (GoodsAdapter.Item) goodsAdapter.getItem(firstVisibleItem);
 		if (item.sectionPosition != oldselection) {
-			classAdapter.setSelectPotion(item.sectionPosition);
+			classAdapter.setSelectPosition(item.sectionPosition);
 			classAdapter.notifyDataSetChanged();
 		}
 		oldselection = item.sectionPosition;

@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		setContentView(R.layout.activity_home);
 		bitmapUtils = new BitmapUtils(this);
 		initViews();
-		initLocationClinet();
+		initLocationClient();
 		requestPicList();
 		requestSort();
 	}
@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		}
 	};
 
-	private void initLocationClinet() {
+	private void initLocationClient() {
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							}
 							
 							page += 1;
-							listView.compeleted(shopList.size() < totalCount);
+							listView.completed(shopList.size() < totalCount);
 						} else if (message != null && message.getCode() == 1) {
 							loadViewHelper
 									.showFail(
@@ -634,14 +634,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		handler.sendMessage(android.os.Message.obtain(handler,
-				ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
+				ImageHandler.MSG_PAGE_CHANGED, position, 0));
 	}
 
 	private class myClick implements OnClickListener {

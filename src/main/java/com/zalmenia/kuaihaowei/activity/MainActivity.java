@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 
 	// 接收到消息后处理的相应事件
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 			handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 			break;
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

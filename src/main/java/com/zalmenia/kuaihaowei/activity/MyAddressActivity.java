@@ -31,12 +31,12 @@ import org.json.JSONObject;
 
 public class MyAddressActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener{
-	private List<Map<String, String>> listDate;
+	private List<Map<String, String>> listData;
 	private SimpleAdapter adapter;
 	private ListView listview;
 	private Button bt_left;
 	private LinearLayout my_address_footer;
-	private TextView tv_exit, tv_title;
+	private TextView tv_add, tv_title;
 	private RelativeLayout title_bg;
 	private int requestCode = 1;
 	private AddressAdapter addressAdapter = null;
@@ -46,13 +46,13 @@ public class MyAddressActivity extends BaseActivity implements
     private Handler handler = new Handler(){
         
         public void handleMessage(Message msg) {
-            Bundle date = msg.getData();
+            Bundle data = msg.getData();
                         
             switch(msg.what) {
                 case 1: // 编辑
                     Intent intent = new Intent(MyAddressActivity.this, MyEditAddressActivity.class);
                     intent.putExtra("type", "edit");
-                    intent.putExtras(date);
+                    intent.putExtras(data);
                     startActivityForResult(intent, requestCode);
                     break;
             }
@@ -84,14 +84,14 @@ public class MyAddressActivity extends BaseActivity implements
 		});
 		listview.setOnItemClickListener(this);
 		// 新增
-		tv_exit.setOnClickListener(this);
+		tv_add.setOnClickListener(this);
 	}
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		bt_left = (Button) findViewById(R.id.bt_left);
 		title_bg = (RelativeLayout) findViewById(R.id.title_bg);
 		listview = (ListView) findViewById(R.id.list_address);
-		tv_exit = (TextView) findViewById(R.id.tv_exit);
+		tv_add = (TextView) findViewById(R.id.tv_exit);
 	}
 	private void initData() {
 		tv_title.setText("我的送餐地址");
@@ -113,7 +113,7 @@ public class MyAddressActivity extends BaseActivity implements
 						try {
 							json = new JSONObject(result);
 							if(json.getString("code").equals("0")) {
-								listDate = new ArrayList<Map<String, String>>();
+								listData = new ArrayList<Map<String, String>>();
 								JSONArray jsonArray = new JSONArray(json.getString("result"));
 								for(int i = 0; i < jsonArray.length(); i ++) {
 									JSONObject detailJson = jsonArray.getJSONObject(i);
@@ -122,12 +122,12 @@ public class MyAddressActivity extends BaseActivity implements
 									map.put("name", detailJson.getString("name"));
 									map.put("phone", detailJson.getString("phone"));
 									map.put("address", detailJson.getString("address"));
-									listDate.add(map);
+									listData.add(map);
 								}
-								addressAdapter=new  AddressAdapter(listDate, context, handler);
+								addressAdapter=new  AddressAdapter(listData, context, handler);
 							}else {
-								listDate = new ArrayList<Map<String, String>>();
-								addressAdapter=new  AddressAdapter(listDate, context, handler);
+								listData = new ArrayList<Map<String, String>>();
+								addressAdapter=new  AddressAdapter(listData, context, handler);
 							}
 							listview.setAdapter(addressAdapter);
 						} catch (JSONException e) {
@@ -139,7 +139,7 @@ public class MyAddressActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Map<String, String> map = listDate.get(position);
+		Map<String, String> map = listData.get(position);
 		Bundle data = new Bundle();
 		data.putString("addressid", map.get("addressid"));
 		data.putString("address", map.get("address"));

@@ -38,8 +38,8 @@ public class MyCollectionActivity extends BaseActivity {
 	private ShopAdapter shopAdapter;
 	private ListView list_shop;
 	private int requestCode = 1;
-	private LoadViewHelper loadViewHelper;// 未登录
-	private LoadViewHelper loadViewHelper2;// 无数据
+	private LoadViewHelper noLoginViewHelper;// 未登录
+	private LoadViewHelper noDataViewHelper;// 无数据
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class MyCollectionActivity extends BaseActivity {
 		});
 		btn_waimai.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				text_zcp.setTextColor(getResources().getColor(R.color.txt_title));
 				text_bcp.setTextColor(getResources().getColor(R.color.txt_title));
 				img_zcp.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class MyCollectionActivity extends BaseActivity {
 		});
 		btn_zcp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				text_waimai.setTextColor(getResources().getColor(R.color.txt_title));
 				text_bcp.setTextColor(getResources().getColor(R.color.txt_title));
 				img_waimai.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class MyCollectionActivity extends BaseActivity {
 		});
 		btn_bcp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				text_zcp.setTextColor(getResources().getColor(R.color.txt_title));
 				text_waimai.setTextColor(getResources().getColor(R.color.txt_title));
 				img_zcp.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class MyCollectionActivity extends BaseActivity {
 		}
 		
 		if (uid == null) {
-			loadViewHelper.showFail(R.drawable.icon_denglu, "您现在还没有登录,登录后查看收藏","登录/注册",
+			noLoginViewHelper.showFail(R.drawable.icon_denglu, "您现在还没有登录,登录后查看收藏","登录/注册",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -158,7 +158,7 @@ public class MyCollectionActivity extends BaseActivity {
 				});
 
 		}else {
-			loadViewHelper.restore();
+			noLoginViewHelper.restore();
 			query(list_shop);
 		}
 		
@@ -181,9 +181,9 @@ public class MyCollectionActivity extends BaseActivity {
 		list_shop = (ListView) findViewById(R.id.list_shop);
 		btn_now = (Button) findViewById(R.id.btn_now);
 		// 未登录
-		loadViewHelper = new LoadViewHelper(findViewById(R.id.layout_nologin));
+		noLoginViewHelper = new LoadViewHelper(findViewById(R.id.layout_nologin));
 		// 无数据
-		loadViewHelper2 = new LoadViewHelper(findViewById(R.id.nodata));
+		noDataViewHelper = new LoadViewHelper(findViewById(R.id.nodata));
 	}
 	public void query(final ListView listview) {
 		// 读取登录信息
@@ -200,7 +200,7 @@ public class MyCollectionActivity extends BaseActivity {
 						try {
 							ResultInfo resultInfo = new ResultInfo(new JSONObject(result));
 							if (resultInfo.getCode().equals("0")) {
-								loadViewHelper2.restore();
+								noDataViewHelper.restore();
 								shopList.clear();
 								JSONArray jsonArray = new JSONArray(resultInfo.getResult());
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -231,10 +231,10 @@ public class MyCollectionActivity extends BaseActivity {
 										shopAdapter.notifyDataSetChanged();
 									}
 								}else {
-									loadViewHelper2.showFail(R.drawable.icon_soucang,"您现在还没有收藏商户");
+									noDataViewHelper.showFail(R.drawable.icon_soucang,"您现在还没有收藏商户");
 								}
 							} else {
-								loadViewHelper2.showFail(R.drawable.icon_soucang,"您现在还没有收藏商户");
+								noDataViewHelper.showFail(R.drawable.icon_soucang,"您现在还没有收藏商户");
 								shopList.clear();
 								shopAdapter = (ShopAdapter) listview.getAdapter();
 								if (shopAdapter != null) {

@@ -50,10 +50,10 @@ public class MyEditAddressActivity extends BaseActivity implements OnClickListen
 		initView();
 		initData();
 		initListeners();
-		initLocationClinet();
+		initLocationClient();
 	}
 
-	private void initLocationClinet() {
+	private void initLocationClient() {
 		// 定位初始化
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数

@@ -79,7 +79,7 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 		paddingHistoryListview();
 		// 初始化百度Sdk
 		SDKInitializer.initialize(getApplication());
-		initLocationClinet();
+		initLocationClient();
 		mSuggestionSearch = SuggestionSearch.newInstance();
 		mSuggestionSearch.setOnGetSuggestionResultListener(this);
 
@@ -112,7 +112,7 @@ public class MyLocationActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void initLocationClinet() {
+	private void initLocationClient() {
 		// 定位初始化
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数

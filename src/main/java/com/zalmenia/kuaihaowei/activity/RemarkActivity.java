@@ -84,7 +84,7 @@ public class RemarkActivity extends BaseActivity implements OnClickListener {
 								RemarkActivity.this);
 						if (message != null && message.getCode() == 0) {
 							remarkList = RemarkInfo.parseRemarkInfo(result);
-							ChangeUI();
+							changeUI();
 						} else if (message != null) {
 							Toast.makeText(RemarkActivity.this,
 									message.getMessage(), Toast.LENGTH_SHORT)
@@ -94,7 +94,7 @@ public class RemarkActivity extends BaseActivity implements OnClickListener {
 				});
 	}
 
-	private void ChangeUI() {
+	private void changeUI() {
 		if (remarkList != null && remarkList.size() > 0) {
 			for (int i = 0; i < remarkList.size(); i++) {
 				keywordsFlow.feedKeyword(remarkList.get(i).getName());

@@ -88,7 +88,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_version:
-			UpdateVersionUtil();
+			checkUpdate();
 			break;
 		case R.id.tv_feedback:
 			String phone = getSharedPreferences("user", Context.MODE_PRIVATE)
@@ -115,7 +115,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void UpdateVersionUtil() {
+	private void checkUpdate() {
 		new XutilsPost().doPost(SetActivity.this,
 				"http://api.example/app/testserver/checkupdate.php", null, new IOAuthCallBack() {
 
@@ -136,9 +136,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
-													arg0.dismiss();
+														DialogInterface dialog,
+														int which) {
+													dialog.dismiss();
 												}
 											}).setCancelable(false).create()
 									.show();
@@ -157,8 +157,8 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
+														DialogInterface dialog,
+														int which) {
 
 													if (Environment
 															.getExternalStorageState()
@@ -180,9 +180,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
-													arg0.dismiss();
+														DialogInterface dialog,
+														int which) {
+													dialog.dismiss();
 												}
 											}).setCancelable(false).create()
 									.show();

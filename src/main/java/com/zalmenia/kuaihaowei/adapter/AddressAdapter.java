@@ -76,7 +76,7 @@ public class AddressAdapter extends BaseAdapter {
 		holder.text_address.setText(map.get("address"));
 		// The listener is set again on every bind, because a recycled row would otherwise keep the
 		// position of the row it last showed.
-		holder.btn_eidt.setOnClickListener(new jiaClick(position));
+		holder.btn_eidt.setOnClickListener(new editClick(position));
 		return convertView;
 	}
 
@@ -87,10 +87,10 @@ public class AddressAdapter extends BaseAdapter {
 		public Button btn_eidt;
 
 	}
-	   private class jiaClick implements View.OnClickListener {
+	   private class editClick implements View.OnClickListener {
 		    private int myPosition;
 
-		    public jiaClick(int position) {
+		    public editClick(int position) {
 		    	myPosition = position;
 		    }
 

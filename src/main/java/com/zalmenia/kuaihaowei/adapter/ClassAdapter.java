@@ -23,7 +23,7 @@ public class ClassAdapter extends BaseAdapter{
 
 	private List<GoodsClass> classList;
 	private Context context;
-	private int selectPotion = 0;
+	private int selectPosition = 0;
 
 	public ClassAdapter(List<GoodsClass> classList, Context context) {
 		this.classList = classList;
@@ -33,8 +33,8 @@ public class ClassAdapter extends BaseAdapter{
 	/**
 	 * Does not redraw by itself; call notifyDataSetChanged after it.
 	 */
-	public void setSelectPotion(int selectPotion) {
-		this.selectPotion = selectPotion;
+	public void setSelectPosition(int selectPosition) {
+		this.selectPosition = selectPosition;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ClassAdapter extends BaseAdapter{
 		}
 		// The count in brackets is shown only when it is not zero, e.g. "Fruit(3)".
 		holder.text.setText((goodsClass.getBuyNumber() == 0)?goodsClass.getCat_name():goodsClass.getCat_name()+"("+goodsClass.getBuyNumber()+")");
-		if (selectPotion == position) {
+		if (selectPosition == position) {
 			// Both branches set the background and the text colour, so a recycled row never keeps
 			// the highlight of another row.
 			holder.text.setBackgroundResource(R.drawable.classname_rightbg);

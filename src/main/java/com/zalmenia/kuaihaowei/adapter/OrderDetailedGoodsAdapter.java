@@ -19,23 +19,23 @@ import java.util.List;
  */
 public class OrderDetailedGoodsAdapter extends BaseAdapter {
 
-	private List<GoodsInfo> GoodsInfos;
+	private List<GoodsInfo> goodsInfos;
 	private Context context;
 
-	public OrderDetailedGoodsAdapter(List<GoodsInfo> GoodsInfos, Context context) {
-		this.GoodsInfos = GoodsInfos;
+	public OrderDetailedGoodsAdapter(List<GoodsInfo> goodsInfos, Context context) {
+		this.goodsInfos = goodsInfos;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty, but getItem and getView do not check for null.
-		return GoodsInfos != null ? GoodsInfos.size() : 0;
+		return goodsInfos != null ? goodsInfos.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return GoodsInfos.get(position);
+		return goodsInfos.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class OrderDetailedGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GoodsInfo good = GoodsInfos.get(position);
+		GoodsInfo good = goodsInfos.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();

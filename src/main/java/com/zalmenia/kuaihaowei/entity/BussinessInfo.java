@@ -347,52 +347,52 @@ public class BussinessInfo {
 
 				dateList.add(oneMap);
 
-				Map<String, Object> oneMap2 = new HashMap<String, Object>();
+				Map<String, Object> twoMap = new HashMap<String, Object>();
 
-				String todayStr2 = jsonObject.getString("secondday");
-				JSONObject todayJsonObject2 = new JSONObject(todayStr2);
+				String seconddayStr = jsonObject.getString("secondday");
+				JSONObject seconddayJsonObject = new JSONObject(seconddayStr);
 
-				oneMap2.put("date", todayJsonObject2.getString("date"));
+				twoMap.put("date", seconddayJsonObject.getString("date"));
 
-				JSONArray oneJsonArray2 = new JSONArray(
-						todayJsonObject2.getString("time"));
+				JSONArray twoJsonArray = new JSONArray(
+						seconddayJsonObject.getString("time"));
 
-				List<Map<String, String>> oneTimeList2 = new ArrayList<Map<String, String>>();
+				List<Map<String, String>> twoTimeList = new ArrayList<Map<String, String>>();
 
-				for (int i = 0; i < oneJsonArray2.length(); i++) {
-					JSONObject obj = oneJsonArray2.getJSONObject(i);
+				for (int i = 0; i < twoJsonArray.length(); i++) {
+					JSONObject obj = twoJsonArray.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("addtime", obj.getString("addtime"));
 					map.put("showtime", obj.getString("showtime"));
-					oneTimeList2.add(map);
+					twoTimeList.add(map);
 				}
 
-				oneMap2.put("time", oneTimeList2);
-				dateList.add(oneMap2);
+				twoMap.put("time", twoTimeList);
+				dateList.add(twoMap);
 
-				Map<String, Object> oneMap3 = new HashMap<String, Object>();
+				Map<String, Object> threeMap = new HashMap<String, Object>();
 
-				String todayStr3 = jsonObject.getString("thirdday");
-				JSONObject todayJsonObject3 = new JSONObject(todayStr3);
+				String thirddayStr = jsonObject.getString("thirdday");
+				JSONObject thirddayJsonObject = new JSONObject(thirddayStr);
 
-				oneMap3.put("date", todayJsonObject3.getString("date"));
+				threeMap.put("date", thirddayJsonObject.getString("date"));
 
-				JSONArray oneJsonArray3 = new JSONArray(
-						todayJsonObject3.getString("time"));
+				JSONArray threeJsonArray = new JSONArray(
+						thirddayJsonObject.getString("time"));
 
-				List<Map<String, String>> oneTimeList3 = new ArrayList<Map<String, String>>();
+				List<Map<String, String>> threeTimeList = new ArrayList<Map<String, String>>();
 
-				for (int i = 0; i < oneJsonArray3.length(); i++) {
-					JSONObject obj = oneJsonArray3.getJSONObject(i);
+				for (int i = 0; i < threeJsonArray.length(); i++) {
+					JSONObject obj = threeJsonArray.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("addtime", obj.getString("addtime"));
 					map.put("showtime", obj.getString("showtime"));
-					oneTimeList3.add(map);
+					threeTimeList.add(map);
 				}
 
-				oneMap3.put("time", oneTimeList3);
+				threeMap.put("time", threeTimeList);
 
-				dateList.add(oneMap3);
+				dateList.add(threeMap);
 				result.setDateList(dateList);
 
 			}

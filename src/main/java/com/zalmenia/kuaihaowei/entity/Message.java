@@ -113,20 +113,20 @@ public class Message {
 					new AlertDialog.Builder(context).setMessage("客户端版本太低，升级之后才能继续使用")
 							.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									String sdStatus = Environment
 											.getExternalStorageState();
 									// The update runs only when external storage is mounted;
 									// otherwise a toast is shown and the dialog simply closes.
 									if (sdStatus
 											.equals(Environment.MEDIA_MOUNTED)) {
-										arg0.dismiss();
+										dialog.dismiss();
 										new UpdateVersionUtil().updateVersion(url,context);
 									} else {
 										Toast.makeText(context, "sd卡不可用",
 												Toast.LENGTH_SHORT).show();
-										arg0.dismiss();
+										dialog.dismiss();
 									}
 
 								}

@@ -335,11 +335,11 @@ public class ShopDetail {
 
 			// Business hours are a JSON string holding an object with "am" and "pm"; only those
 			// two keys are kept.
-			JSONObject jsonObject2 = new JSONObject(
+			JSONObject bussinesstimeJsonObject = new JSONObject(
 					jsonObject.getString("bussinesstime"));
 			Map<String, String> bussinesstimeMap = new HashMap<String, String>();
-			bussinesstimeMap.put("am", jsonObject2.getString("am"));
-			bussinesstimeMap.put("pm", jsonObject2.getString("pm"));
+			bussinesstimeMap.put("am", bussinesstimeJsonObject.getString("am"));
+			bussinesstimeMap.put("pm", bussinesstimeJsonObject.getString("pm"));
 			result.setBussinesstime(bussinesstimeMap);
 
 			// Any error inside the activity list is swallowed there and yields an empty or partial

@@ -66,16 +66,16 @@ public class SortInfo {
 			JSONObject resultObject=new JSONObject(result);
 			
 			String shopclas = resultObject.getString("shopclas");
-			JSONObject shopcalssJsonObject=new JSONObject(shopclas);
+			JSONObject shopclassJsonObject=new JSONObject(shopclas);
 			// JSONObject key order is not guaranteed to follow the server's order, so the lists
 			// may come out in a different order than they were sent.
-			Iterator<String> keys = shopcalssJsonObject.keys();
+			Iterator<String> keys = shopclassJsonObject.keys();
 			String id;
 			String name;
 			List<SortInfo> shopclassList=new ArrayList<SortInfo>();
 			while (keys.hasNext()) {
 				id = keys.next();
-				name = shopcalssJsonObject.getString(id);
+				name = shopclassJsonObject.getString(id);
 				shopclassList.add(new SortInfo(id, name));
 			}
 			map.put("shopclassList", shopclassList);

@@ -68,12 +68,12 @@ public class ZitiInfo {
 			// dateList as 0, 1 and 2, so this order must hold. Each day map holds "date" as a
 			// String and "time" as a List of maps with "addtime" and "showtime".
 			re = resultjsonObject.getString("today");
-			JSONObject jsonObject2=new JSONObject(re);
+			JSONObject todayJsonObject=new JSONObject(re);
 			
-			String date=jsonObject2.getString("date");
+			String date=todayJsonObject.getString("date");
 			oneMap.put("date", date);  //   -----------今天
 			
-			String time=jsonObject2.getString("time");
+			String time=todayJsonObject.getString("time");
 			JSONArray jsonArray=new JSONArray(time);
 			List<Map<String,String>> timeList=new ArrayList<Map<String,String>>();
 			for(int i=0;i<jsonArray.length();i++){
@@ -89,10 +89,10 @@ public class ZitiInfo {
 			//-----------------------明天---------------------------------
 			Map<String,Object> twoMap = new HashMap<String,Object>();
 			re = resultjsonObject.getString("secondday");
-			JSONObject jsonObject3 = new JSONObject(re);
-			date = jsonObject3.getString("date");
+			JSONObject seconddayJsonObject = new JSONObject(re);
+			date = seconddayJsonObject.getString("date");
 			twoMap.put("date", date);
-			time = jsonObject3.getString("time");
+			time = seconddayJsonObject.getString("time");
 			jsonArray = new JSONArray(time);
 			timeList = new ArrayList<Map<String,String>>();
 			for(int i=0;i<jsonArray.length();i++){
@@ -107,10 +107,10 @@ public class ZitiInfo {
 			//----------------------明天以后---------------------------------
 			Map<String,Object> threeMap = new HashMap<String,Object>();
 			re = resultjsonObject.getString("thirdday");
-			JSONObject jsonObject4 = new JSONObject(re);
-			date = jsonObject4.getString("date");
+			JSONObject thirddayJsonObject = new JSONObject(re);
+			date = thirddayJsonObject.getString("date");
 			threeMap.put("date", date);
-			time = jsonObject4.getString("time");
+			time = thirddayJsonObject.getString("time");
 			jsonArray = new JSONArray(time);
 			timeList = new ArrayList<Map<String,String>>();
 			for(int i=0;i<jsonArray.length();i++){
@@ -135,10 +135,10 @@ public class ZitiInfo {
 			jsonArray = new JSONArray(re);
 		
 			for(int i=0;i<jsonArray.length();i++){
-				JSONObject jsonObject5 = jsonArray.getJSONObject(i);
+				JSONObject districtJsonObject = jsonArray.getJSONObject(i);
 				Map<String,String> quyuMap=new HashMap<String,String>();
-				quyuMap.put("districtid", jsonObject5.getString("districtid"));
-				quyuMap.put("districtname", jsonObject5.getString("districtname"));
+				quyuMap.put("districtid", districtJsonObject.getString("districtid"));
+				quyuMap.put("districtname", districtJsonObject.getString("districtname"));
 				quyuList.add(quyuMap);
 			}
 			
@@ -156,13 +156,13 @@ public class ZitiInfo {
 				List<Map<String,String>> groupList=new ArrayList<Map<String,String>>();
 				// getJSONArray throws if an element isn't an array. That drops this and every
 				// later group, and zitidianList stays null.
-				JSONArray jsonArray6=jsonArray.getJSONArray(i);
-				for(int j=0;j<jsonArray6.length();j++){
-					JSONObject jsonObject5=jsonArray6.getJSONObject(j);
+				JSONArray groupJsonArray=jsonArray.getJSONArray(i);
+				for(int j=0;j<groupJsonArray.length();j++){
+					JSONObject zitiJsonObject=groupJsonArray.getJSONObject(j);
 					Map<String,String> dianMap=new HashMap<String,String>();
-					dianMap.put("zitiid", jsonObject5.getString("zitiid"));
-					dianMap.put("shopid", jsonObject5.getString("shopid"));
-					dianMap.put("zitiname", jsonObject5.getString("zitiname"));
+					dianMap.put("zitiid", zitiJsonObject.getString("zitiid"));
+					dianMap.put("shopid", zitiJsonObject.getString("shopid"));
+					dianMap.put("zitiname", zitiJsonObject.getString("zitiname"));
 					groupList.add(dianMap);
 				}
 				zitidianList.add(groupList);

@@ -40,11 +40,11 @@ public class UpdateVersionUtil {
 		mProgressDialog.show();
 
 		// 下载文件
-		HttpUtils h_utils = new HttpUtils();
-		 File t = new File(context.getFilesDir(), "kuaihaowei.apk");
+		HttpUtils httpUtils = new HttpUtils();
+		 File apkFile = new File(context.getFilesDir(), "kuaihaowei.apk");
 		// The flags are the xUtils download options for range resume (off: an earlier download is
 		// not continued) and auto rename.
-		h_utils.download(path, t.getAbsolutePath(), false, true, new RequestCallBack<File>() {
+		httpUtils.download(path, apkFile.getAbsolutePath(), false, true, new RequestCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -68,8 +68,8 @@ public class UpdateVersionUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> t) {
-				File apk = t.result;
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+				File apk = responseInfo.result;
 				// The downloaded file is deleted unless its package name matches this app and its
 				// signer set is identical.
 				if (!hasSameSignature(apk, context)) {
@@ -105,11 +105,11 @@ public class UpdateVersionUtil {
 		}
 	}
 
-	private void installApk(File t, Context context) {
+	private void installApk(File apk, Context context) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 }

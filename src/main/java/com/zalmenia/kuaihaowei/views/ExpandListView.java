@@ -46,7 +46,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 	private Animation reverseAnimation = rotate(-180, 0, 200);
 
 	private int state = DONE;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int startY;
 	private boolean hasMore;
 	private boolean isLoadingMore;
@@ -117,7 +117,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 	 * 刷新或加载结束
 	 * @param hasMore 是否还有更多数据
 	 */
-	public void compeleted(boolean hasMore) {
+	public void completed(boolean hasMore) {
 		if (state == REFRESHING) {
 			setState(DONE);
 			lastUpdatedTextView.setText("最近更新:"
@@ -163,16 +163,16 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (getFirstVisiblePosition() == 0) {
-					isRecored = true;
+					isRecorded = true;
 					startY = y;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!isRecored && getFirstVisiblePosition() == 0) {
-					isRecored = true;
+				if (!isRecorded && getFirstVisiblePosition() == 0) {
+					isRecorded = true;
 					startY = y;
 				}
-				if (isRecored && state != REFRESHING) {
+				if (isRecorded && state != REFRESHING) {
 					int offset = (y - startY) / RATIO;
 					if (offset > 0) {
 						int newState = offset >= headContentHeight ? RELEASE_TO_REFRESH
@@ -196,7 +196,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 				} else if (state != REFRESHING && state != DONE) {
 					setState(DONE);
 				}
-				isRecored = false;
+				isRecorded = false;
 				break;
 			}
 		}

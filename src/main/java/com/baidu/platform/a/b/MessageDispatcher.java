@@ -20,7 +20,7 @@ class MessageDispatcher {
 	 * @param message
 	 */
 	public void handleMessage(Message message) {
-		String string;
+		String result;
 		int what = message.what;
 		int arg1 = message.arg1;
 		int arg2 = message.arg2;
@@ -39,9 +39,9 @@ class MessageDispatcher {
 		switch (arg1) {
 		case 7:
 			if (arg2 == 0) {
-				string = observer.b(7);
-				if (string != null && !string.equals("")) {
-					listener.b(string);
+				result = observer.b(7);
+				if (result != null && !result.equals("")) {
+					listener.b(result);
 					break;
 				}
 				listener.b(null);
@@ -50,9 +50,9 @@ class MessageDispatcher {
 		case 11:
 		case 21:
 			if (arg2 == 0) {
-				string = observer.b(11);
-				if (string != null && !string.equals("")) {
-					listener.a(string);
+				result = observer.b(11);
+				if (result != null && !result.equals("")) {
+					listener.a(result);
 					break;
 				}
 				listener.a(null);
@@ -60,9 +60,9 @@ class MessageDispatcher {
 			break;
 		case 14:
 			if (arg2 == 0) {
-				string = observer.b(arg1);
-				if (string != null && string.trim().length() > 0) {
-					listener.h(string);
+				result = observer.b(arg1);
+				if (result != null && result.trim().length() > 0) {
+					listener.h(result);
 					break;
 				}
 				listener.h(null);
@@ -70,9 +70,9 @@ class MessageDispatcher {
 			break;
 		case 18:
 			if (arg2 == 0) {
-				string = observer.b(18);
-				if (string != null && !string.equals("")) {
-					listener.j(string);
+				result = observer.b(18);
+				if (result != null && !result.equals("")) {
+					listener.j(result);
 					break;
 				}
 				listener.j(null);
@@ -80,9 +80,9 @@ class MessageDispatcher {
 			break;
 		case 20:
 			if (arg2 == 0) {
-				string = observer.b(arg1);
-				if (string != null && !string.equals("")) {
-					listener.f(string);
+				result = observer.b(arg1);
+				if (result != null && !result.equals("")) {
+					listener.f(result);
 					break;
 				}
 				listener.f(null);
@@ -90,9 +90,9 @@ class MessageDispatcher {
 			break;
 		case 23:
 			if (arg2 == 0) {
-				string = observer.b(23);
-				if (string != null && !string.equals("")) {
-					listener.c(string);
+				result = observer.b(23);
+				if (result != null && !result.equals("")) {
+					listener.c(result);
 					break;
 				}
 				listener.c(null);
@@ -100,9 +100,9 @@ class MessageDispatcher {
 			break;
 		case 31:
 			if (arg2 == 0) {
-				string = observer.b(arg1);
-				if (string != null && !string.equals("")) {
-					listener.g(string);
+				result = observer.b(arg1);
+				if (result != null && !result.equals("")) {
+					listener.g(result);
 					break;
 				}
 				listener.g(null);
@@ -110,19 +110,19 @@ class MessageDispatcher {
 			break;
 		case 35:
 			if (arg2 == 0) {
-				string = observer.b(35);
-				if (string == null || string.equals("")) {
+				result = observer.b(35);
+				if (result == null || result.equals("")) {
 					listener.i(null);
 					break;
 				}
-				listener.i(string);
+				listener.i(result);
 			}
 			break;
 		case 44:
 			if (arg2 == 0) {
-				string = observer.b(44);
-				if (string != null && !string.equals("")) {
-					listener.i(string);
+				result = observer.b(44);
+				if (result != null && !result.equals("")) {
+					listener.i(result);
 					break;
 				}
 				listener.i(null);
@@ -130,21 +130,21 @@ class MessageDispatcher {
 			break;
 		case 45:
 			if (arg2 == 0) {
-				string = observer.b(45);
-				listener.a(string);
+				result = observer.b(45);
+				listener.a(result);
 			}
 			break;
 		case 46:
 			if (arg2 == 0) {
-				string = observer.b(arg1);
-				listener.d(string);
+				result = observer.b(arg1);
+				listener.d(result);
 			}
 			break;
 		case 500:
 			if (arg2 == 0) {
-				string = observer.b(arg1);
-				if (string != null && string.trim().length() > 0) {
-					listener.e(string);
+				result = observer.b(arg1);
+				if (result != null && result.trim().length() > 0) {
+					listener.e(result);
 					break;
 				}
 				listener.e(null);
@@ -152,9 +152,9 @@ class MessageDispatcher {
 			break;
 		case 506:
 			if (arg2 == 0) {
-				string = observer.b(506);
-				if (string != null && !string.equals("")) {
-					listener.k(string);
+				result = observer.b(506);
+				if (result != null && !result.equals("")) {
+					listener.k(result);
 					break;
 				}
 				listener.k(null);
