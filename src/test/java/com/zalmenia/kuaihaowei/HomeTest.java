@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** Jobs 3 (shops near me, HomeActivity) and 5 (shop search). */
+/** Shops near me (HomeActivity) and the shop search. */
 public class HomeTest extends TestSupport {
 	private static final String S1 = "老北京炸酱面馆", S2 = "意式披萨屋", S3 = "川味小厨";
 	private HomeActivity home;

@@ -12,7 +12,7 @@ import org.junit.*;
 
 import java.util.List;
 
-/** Job 10: the order list, continuing payment, the order details (seed orders 1 paid, 2 unpaid 支付宝). */
+/** The order list, continuing payment, the order details (seed orders 1 paid, 2 unpaid 支付宝). */
 public class OrderTest extends TestSupport {
 	/** The position of an order in the list. */
 	static int position(ListView list, String orderid) {

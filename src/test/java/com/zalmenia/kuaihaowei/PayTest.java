@@ -12,7 +12,7 @@ import com.zalmenia.kuaihaowei.activity.TableHostActivity;
 import org.json.JSONObject;
 import org.junit.*;
 
-/** Job 9: an order paid online goes to the payment stand-in; the app shows its answer. */
+/** An order paid online goes to the payment stand-in; the app shows its answer. */
 public class PayTest extends TestSupport {
 	PlaceOrderTest placing = new PlaceOrderTest();
 

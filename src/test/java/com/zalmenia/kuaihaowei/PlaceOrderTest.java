@@ -16,7 +16,7 @@ import org.junit.*;
 import java.time.LocalDate;
 import java.util.HashMap;
 
-/** Job 8: placing an order (delivery and self-pickup) with its pickers. */
+/** Placing an order (delivery and self-pickup) with its pickers. */
 public class PlaceOrderTest extends TestSupport {
 	static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 	PlaceOrderActivity order;

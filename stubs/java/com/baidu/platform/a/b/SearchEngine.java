@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's engine behind SuggestionSearch and GeoCoder: answers from a
-// small table of places (PLACES) through the first commit's MessageDispatcher (a Message what 2000,
+// small table of places (PLACES) through the app's MessageDispatcher (a Message what 2000,
 // arg1 type, arg2 error, on the main thread; the result JSON kept by type for d.b(type)).
 // Types: 14 suggestion {"list":[{"key","city","district","lat","lng"}]}: names holding the keyword,
 //   in the option's city if any; 11 geocode {"address","lat","lng"}: [city[市]][district]name.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.*;
 
-/** The first commit's search-message dispatch, driven with the messages the search engine sends. */
+/** The search-message dispatch, driven with the messages the search engine sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDispatcherTest {
 	private final MessageDispatcher dispatcher = new MessageDispatcher();

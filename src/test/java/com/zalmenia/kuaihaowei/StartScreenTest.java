@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
 
-/** Jobs 1 (start screen) and 2 (service tabs). */
-public class StartJobsTest extends TestSupport {
+/** The start screen and the service tabs. */
+public class StartScreenTest extends TestSupport {
 	@Test
 	public void startBannerTurnsAndOpensItsLink() {
 		MainActivity start = launch(MainActivity.class);
