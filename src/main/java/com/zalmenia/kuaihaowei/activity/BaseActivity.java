@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity{
     }
     
     public void showProgressDialog(String msg) {
-    	myDialog = CustomDialog.createLoadingDialog2(context, msg);
+    	myDialog = CustomDialog.createLoadingDialog(context, msg);
     	myDialog.show();
     }
     

@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	private ImageView sanjiao3;
 
 	private RotateAnimation animation;
-	private RotateAnimation animation2;
+	private RotateAnimation reverseAnimation;
 
 	List<View> viewList = new ArrayList<View>();
 	private ViewPager viewPager;
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 											LayoutParams.MATCH_PARENT));
 									imageView
 											.setScaleType(ScaleType.FIT_XY);
-									imageView.setOnClickListener(new myClick(
+									imageView.setOnClickListener(new picClick(
 											picList.get(i % picList.size())
 													.getGo_to()));
 									bitmapUtils
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onDismiss() {
-						sanjiao1.startAnimation(animation2);
+						sanjiao1.startAnimation(reverseAnimation);
 						btnShopClass.setTextColor(getResources().getColor(
 								R.color.txt_title));
 					}
@@ -382,7 +382,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onDismiss() {
-						sanjiao2.startAnimation(animation2);
+						sanjiao2.startAnimation(reverseAnimation);
 						btnSort.setTextColor(getResources().getColor(
 								R.color.txt_title));
 					}
@@ -432,7 +432,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onDismiss() {
-						sanjiao3.startAnimation(animation2);
+						sanjiao3.startAnimation(reverseAnimation);
 						btnBoon.setTextColor(getResources().getColor(
 								R.color.txt_title));
 					}
@@ -555,10 +555,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		animation.setDuration(300);
 		animation.setFillAfter(true);
 
-		animation2 = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF,
+		reverseAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		animation2.setDuration(300);
-		animation2.setFillAfter(true);
+		reverseAnimation.setDuration(300);
+		reverseAnimation.setFillAfter(true);
 	}
 
 	@Override
@@ -644,11 +644,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				ImageHandler.MSG_PAGE_CHANGED, position, 0));
 	}
 
-	private class myClick implements OnClickListener {
+	private class picClick implements OnClickListener {
 
 		private String path;
 
-		public myClick(String path) {
+		public picClick(String path) {
 
 			this.path = path;
 		}

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 						imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						
-						imageView.setOnClickListener(new myClick(picList.get(i).getGo_to()));
+						imageView.setOnClickListener(new picClick(picList.get(i).getGo_to()));
 						bitmapUtils.display(imageView, picList.get(i).getUrl());
 						viewList.add(imageView);
 					}
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 	}
 	
 	// 设置点击事件
-	private class myClick implements View.OnClickListener {
+	private class picClick implements View.OnClickListener {
 		private String path;
 
-		public myClick(String path) {
+		public picClick(String path) {
 			this.path = path;
 		}
 

@@ -76,7 +76,7 @@ public class MyVoucherActivity extends BaseActivity {
 	private List<Map<String, String>> maps_waimai = new ArrayList<Map<String,String>>();
 	
 	private RotateAnimation animation;
-	private RotateAnimation animation2;
+	private RotateAnimation reverseAnimation;
 	
 	private boolean wmflag;						//外卖点击状态
 	private boolean zcpflag;					//准成品点击状态
@@ -224,14 +224,14 @@ public class MyVoucherActivity extends BaseActivity {
 				type = "1";
 				if(!wmflag){					//判断外卖卡券是否打开
 					sanjiao1.startAnimation(animation);	//外卖三角形旋转
-					sanjiao2.startAnimation(animation2);
-					sanjiao3.startAnimation(animation2);
+					sanjiao2.startAnimation(reverseAnimation);
+					sanjiao3.startAnimation(reverseAnimation);
 					list_waimai_voucher.setVisibility(View.VISIBLE);
 					clearListView();
 					query("waimai",list_waimai_voucher);			//重新初始化外卖列表数据
 					wmflag = true; 						//设置标识
 				}else{				//判断外卖卡券是否打开
-					sanjiao1.startAnimation(animation2);//外卖三角形复位
+					sanjiao1.startAnimation(reverseAnimation);//外卖三角形复位
 					list_waimai_voucher.setVisibility(View.GONE);
 					wmflag = false;						//设置标识
 				}
@@ -245,14 +245,14 @@ public class MyVoucherActivity extends BaseActivity {
 				type = "3";
 				if(!bcpflag){					//判断半成品卡券是否打开
 					sanjiao3.startAnimation(animation);	//半成品三角形旋转
-					sanjiao1.startAnimation(animation2);
-					sanjiao2.startAnimation(animation2);
+					sanjiao1.startAnimation(reverseAnimation);
+					sanjiao2.startAnimation(reverseAnimation);
 					list_bcp_voucher.setVisibility(View.VISIBLE);
 					clearListView();
 					query("banchengpin",list_bcp_voucher);			//重新初始化半成品列表数据
 					bcpflag = true; 					//设置标识
 				}else{				//判断半成品卡券是否打开
-					sanjiao3.startAnimation(animation2);//半成品三角形复位
+					sanjiao3.startAnimation(reverseAnimation);//半成品三角形复位
 					list_bcp_voucher.setVisibility(View.GONE);
 					bcpflag = false;					//设置标识
 				}
@@ -266,14 +266,14 @@ public class MyVoucherActivity extends BaseActivity {
 				type = "2";
 				if(!zcpflag){					//判断准成品卡券是否打开
 					sanjiao2.startAnimation(animation);	//准成品三角形旋转
-					sanjiao1.startAnimation(animation2);
-					sanjiao3.startAnimation(animation2);
+					sanjiao1.startAnimation(reverseAnimation);
+					sanjiao3.startAnimation(reverseAnimation);
 					list_zcp_voucher.setVisibility(View.VISIBLE);
 					clearListView();
 					query("zhunchengpin",list_zcp_voucher);			//重新初始化准成品列表数据
 					zcpflag = true; 					//设置标识
 				}else{			//判断准成品卡券是否打开
-					sanjiao2.startAnimation(animation2);//准成品三角形复位
+					sanjiao2.startAnimation(reverseAnimation);//准成品三角形复位
 					list_zcp_voucher.setVisibility(View.GONE);
 					zcpflag = false;					//设置标识
 				}
@@ -529,9 +529,9 @@ public class MyVoucherActivity extends BaseActivity {
 		animation.setDuration(0);						//持续时间为0
 		animation.setFillAfter(true);					//保持在最终位置
 				
-		animation2=new RotateAnimation(180, 0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-		animation2.setDuration(0);						//持续时间为0
-		animation2.setFillAfter(true);					//保持在最终位置
+		reverseAnimation=new RotateAnimation(180, 0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+		reverseAnimation.setDuration(0);						//持续时间为0
+		reverseAnimation.setFillAfter(true);					//保持在最终位置
 	}
 
 	public void query(String type,final ListView listview){

@@ -145,12 +145,12 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 						} else {
 							JSONObject resultObject = new JSONObject(
 									resultString);
-							final String v = resultObject.getString("v");
+							final String version = resultObject.getString("v");
 							final String updateurl = resultObject
 									.getString("updateurl");
 							final String updatedesc = resultObject.getString("updatedesc");
 							new AlertDialog.Builder(context)
-									.setTitle("发现可更新版本:v" + v)
+									.setTitle("发现可更新版本:v" + version)
 									.setMessage(updatedesc)
 									.setPositiveButton("更新",
 											new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	private ImageView ivShopPic,star1,star2,star3,star4,star5;
-	private TextView tvShopName,tvBussinesstime1,tvBussinesstime2,tvAvgSendTime,tvSendupPrice,tvShippingFee,tvShopNotice,tvShopAddress
+	private TextView tvShopName,tvAmTime,tvPmTime,tvAvgSendTime,tvSendupPrice,tvShippingFee,tvShopNotice,tvShopAddress
 		,tvShopClass,tvJian,tvMian,tvPiao,tvQuan;
 	private String shopid,uid;
 	private ShopDetail shopDetail;
@@ -73,8 +73,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		star4 = (ImageView) findViewById(R.id.star4);
 		star5 = (ImageView) findViewById(R.id.star5);
 		tvShopName = (TextView) findViewById(R.id.tv_name);
-		tvBussinesstime1 = (TextView) findViewById(R.id.tv_amtime);
-		tvBussinesstime2 = (TextView) findViewById(R.id.tv_pmtime);
+		tvAmTime = (TextView) findViewById(R.id.tv_amtime);
+		tvPmTime = (TextView) findViewById(R.id.tv_pmtime);
 		tvAvgSendTime = (TextView) findViewById(R.id.tv_avgtime);
 		tvSendupPrice = (TextView) findViewById(R.id.tv_startprice);
 		tvShippingFee = (TextView) findViewById(R.id.tv_sendprice);
@@ -132,15 +132,15 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 			Map<String, String> map = shopDetail.getBussinesstime();
 			String am=map.get("am");
 			if(am!=null&&!"".equals(am)){
-				tvBussinesstime1.setText(am);
+				tvAmTime.setText(am);
 			}else{
-				tvBussinesstime1.setVisibility(View.INVISIBLE);
+				tvAmTime.setVisibility(View.INVISIBLE);
 			}
 			String pm=map.get("pm");
 			if(pm!=null&&!"".equals(pm)){
-				tvBussinesstime2.setText(pm);
+				tvPmTime.setText(pm);
 			}else{
-				tvBussinesstime2.setVisibility(View.INVISIBLE);
+				tvPmTime.setVisibility(View.INVISIBLE);
 			}
 			switch (shopDetail.getShopScore()) {
 			case 0:

@@ -18,7 +18,7 @@ public class CustomDialog {
 	/**
 	 * 得到自定义的progressDialog
 	 */
-	public static Dialog createLoadingDialog2(Context context, String msg) {
+	public static Dialog createLoadingDialog(Context context, String msg) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.activity_dialog, null);// 得到加载view
 		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);// 加载布局
@@ -36,7 +36,7 @@ public class CustomDialog {
 	}
 	
 	/**
-	 * Same as createLoadingDialog2 but with no message text, using the dialog_loading layout.
+	 * Same as createLoadingDialog(Context, String) but with no message text, using the dialog_loading layout.
 	 */
 	public static Dialog createLoadingDialog(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);

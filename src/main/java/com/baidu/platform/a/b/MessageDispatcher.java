@@ -22,23 +22,23 @@ class MessageDispatcher {
 	public void handleMessage(Message message) {
 		String result;
 		int what = message.what;
-		int arg1 = message.arg1;
-		int arg2 = message.arg2;
+		int type = message.arg1;
+		int error = message.arg2;
 		if (what != 2000 || listener == null) {
 			return;
 		}
-		// 非零 arg2 表示错误码，3 映射为 11
-		if (arg2 != 0) {
-			if (3 == arg2) {
+		// 非零 error（arg2）表示错误码，3 映射为 11
+		if (error != 0) {
+			if (3 == error) {
 				listener.a(11);
 			} else {
-				listener.a(arg2);
+				listener.a(error);
 			}
 			return;
 		}
-		switch (arg1) {
+		switch (type) {
 		case 7:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(7);
 				if (result != null && !result.equals("")) {
 					listener.b(result);
@@ -49,7 +49,7 @@ class MessageDispatcher {
 			break;
 		case 11:
 		case 21:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(11);
 				if (result != null && !result.equals("")) {
 					listener.a(result);
@@ -59,8 +59,8 @@ class MessageDispatcher {
 			}
 			break;
 		case 14:
-			if (arg2 == 0) {
-				result = observer.b(arg1);
+			if (error == 0) {
+				result = observer.b(type);
 				if (result != null && result.trim().length() > 0) {
 					listener.h(result);
 					break;
@@ -69,7 +69,7 @@ class MessageDispatcher {
 			}
 			break;
 		case 18:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(18);
 				if (result != null && !result.equals("")) {
 					listener.j(result);
@@ -79,8 +79,8 @@ class MessageDispatcher {
 			}
 			break;
 		case 20:
-			if (arg2 == 0) {
-				result = observer.b(arg1);
+			if (error == 0) {
+				result = observer.b(type);
 				if (result != null && !result.equals("")) {
 					listener.f(result);
 					break;
@@ -89,7 +89,7 @@ class MessageDispatcher {
 			}
 			break;
 		case 23:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(23);
 				if (result != null && !result.equals("")) {
 					listener.c(result);
@@ -99,8 +99,8 @@ class MessageDispatcher {
 			}
 			break;
 		case 31:
-			if (arg2 == 0) {
-				result = observer.b(arg1);
+			if (error == 0) {
+				result = observer.b(type);
 				if (result != null && !result.equals("")) {
 					listener.g(result);
 					break;
@@ -109,7 +109,7 @@ class MessageDispatcher {
 			}
 			break;
 		case 35:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(35);
 				if (result == null || result.equals("")) {
 					listener.i(null);
@@ -119,7 +119,7 @@ class MessageDispatcher {
 			}
 			break;
 		case 44:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(44);
 				if (result != null && !result.equals("")) {
 					listener.i(result);
@@ -129,20 +129,20 @@ class MessageDispatcher {
 			}
 			break;
 		case 45:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(45);
 				listener.a(result);
 			}
 			break;
 		case 46:
-			if (arg2 == 0) {
-				result = observer.b(arg1);
+			if (error == 0) {
+				result = observer.b(type);
 				listener.d(result);
 			}
 			break;
 		case 500:
-			if (arg2 == 0) {
-				result = observer.b(arg1);
+			if (error == 0) {
+				result = observer.b(type);
 				if (result != null && result.trim().length() > 0) {
 					listener.e(result);
 					break;
@@ -151,7 +151,7 @@ class MessageDispatcher {
 			}
 			break;
 		case 506:
-			if (arg2 == 0) {
+			if (error == 0) {
 				result = observer.b(506);
 				if (result != null && !result.equals("")) {
 					listener.k(result);
